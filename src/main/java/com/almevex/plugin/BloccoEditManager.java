@@ -179,8 +179,8 @@ public class BloccoEditManager {
 					// Only an input start tag begins a record. Attribute 0 is taken as the type
 					// and attribute 1 as the name by position, so the attribute order in the
 					// source matters.
-					if (xmlPullParser.getName() != "output"
-							&& xmlPullParser.getName() == "input") {
+					if (!xmlPullParser.getName().equals("output")
+							&& xmlPullParser.getName().equals("input")) {
 						hasharray = new Hashtable<String, String>();
 
 						// Logic部分はtypeとnameだけをセットする。
@@ -204,33 +204,33 @@ public class BloccoEditManager {
 						}
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
-					if (xmlPullParser.getName() != "output") {
+					if (!xmlPullParser.getName().equals("output")) {
 						// hasharrayを設定して、次へ
-						if (xmlPullParser.getName() == "input") {
+						if (xmlPullParser.getName().equals("input")) {
 
 							// The record is added at its closing tag, and a fresh map receives any
 							// fields that come after it.
 							list.add(hasharray);
 							hasharray = new Hashtable<String, String>();
 
-						} else if (xmlPullParser.getName() == "pid") {
+						} else if (xmlPullParser.getName().equals("pid")) {
 							hasharray.put("pid", value);
 							if (DEBUG)
 								Log.i(TAG, "pid=" + value);
 							// The text is cleared after each field is stored, so an empty field
 							// element stores "" instead of the previous field's text.
 							value = "";
-						} else if (xmlPullParser.getName() == "processId") {
+						} else if (xmlPullParser.getName().equals("processId")) {
 							hasharray.put("processId", value);
 							if (DEBUG)
 								Log.i(TAG, "processId=" + value);
 							value = "";
-						} else if (xmlPullParser.getName() == "value") {
+						} else if (xmlPullParser.getName().equals("value")) {
 							hasharray.put("value", value);
 							if (DEBUG)
 								Log.i(TAG, "value=" + value);
 							value = "";
-						} else if (xmlPullParser.getName() == "command") {
+						} else if (xmlPullParser.getName().equals("command")) {
 							hasharray.put("command", value);
 							if (DEBUG)
 								Log.i(TAG, "command=" + value);
@@ -382,13 +382,13 @@ public class BloccoEditManager {
 					if (DEBUG)
 						Log.i(TAG, "End document");
 				} else if (eventType == XmlPullParser.START_TAG) {
-					if ( xmlPullParser.getName() == "EDIT" ) {
+					if ( xmlPullParser.getName().equals("EDIT") ) {
 						
-					} else if ( xmlPullParser.getName() == "TEXT" ) {
+					} else if ( xmlPullParser.getName().equals("TEXT") ) {
 						
 						
-					} else if ( xmlPullParser.getName() == "INPUT" ||
-								xmlPullParser.getName() == "PROCESS" ) {
+					} else if ( xmlPullParser.getName().equals("INPUT") ||
+								xmlPullParser.getName().equals("PROCESS") ) {
 						
 						// Each INPUT or PROCESS starts a fresh entry, so fields never carry over
 						// between entries.
@@ -397,9 +397,9 @@ public class BloccoEditManager {
 					
 				} else if (eventType == XmlPullParser.END_TAG) {
 
-					if ( xmlPullParser.getName() == "EDIT" ) {
+					if ( xmlPullParser.getName().equals("EDIT") ) {
 						
-					} else if ( xmlPullParser.getName() == "TEXT" ) {
+					} else if ( xmlPullParser.getName().equals("TEXT") ) {
 						
 						if (DEBUG)
 							Log.i(TAG, "END TEXT");
@@ -412,7 +412,7 @@ public class BloccoEditManager {
 						name = "";
 						value = "";
 						
-					} else if (xmlPullParser.getName() == "NAME" ){
+					} else if (xmlPullParser.getName().equals("NAME") ){
 						name = tmpValue;
 						// bsd is null between entries, so a TEXT entry's NAME or value leaves the
 						// last stored entry unchanged.
@@ -421,17 +421,17 @@ public class BloccoEditManager {
 						}
 						tmpValue = "";
 						
-					} else if ( xmlPullParser.getName() == "pid" ) {
+					} else if ( xmlPullParser.getName().equals("pid") ) {
 						bsd.setPid(tmpValue);
 						if (DEBUG)
 							Log.i(TAG, "pid=" + tmpValue);
 						tmpValue = "";
-					} else if (xmlPullParser.getName() == "processId") {
+					} else if (xmlPullParser.getName().equals("processId")) {
 						bsd.setProcessId(tmpValue);
 						if (DEBUG)
 							Log.i(TAG, "processId=" + tmpValue);
 						tmpValue = "";
-					} else if (xmlPullParser.getName() == "value") {
+					} else if (xmlPullParser.getName().equals("value")) {
 						value = tmpValue;
 						if ( bsd != null ) {
 							bsd.setValue(tmpValue);
@@ -439,13 +439,13 @@ public class BloccoEditManager {
 						if (DEBUG)
 							Log.i(TAG, "value=" + tmpValue);
 						tmpValue = "";
-					} else if (xmlPullParser.getName() == "command") {
+					} else if (xmlPullParser.getName().equals("command")) {
 						bsd.setCommand(tmpValue);
 						if (DEBUG)
 							Log.i(TAG, "command=" + tmpValue);
 						tmpValue = "";
-					} else if (xmlPullParser.getName() == "INPUT" ||
-							xmlPullParser.getName() == "PROCESS" ) {
+					} else if (xmlPullParser.getName().equals("INPUT") ||
+							xmlPullParser.getName().equals("PROCESS") ) {
 						
 						String type;
 						// The plugin type uses the same numbers that createEditCommand reads: 2
@@ -542,8 +542,8 @@ public class BloccoEditManager {
 					if (DEBUG)
 						Log.i(TAG, "End document");
 				} else if (eventType == XmlPullParser.START_TAG) {
-					if (xmlPullParser.getName() != "process"
-							&& xmlPullParser.getName() == "input") {
+					if (!xmlPullParser.getName().equals("process")
+							&& xmlPullParser.getName().equals("input")) {
 						hasharray = new Hashtable<String, String>();
 
 						// Logic部分はtypeとnameだけをセットする。
@@ -569,29 +569,29 @@ public class BloccoEditManager {
 						}
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
-					if (xmlPullParser.getName() != "process") {
+					if (!xmlPullParser.getName().equals("process")) {
 						// hasharrayを設定して、次へ
-						if (xmlPullParser.getName() == "input") {
+						if (xmlPullParser.getName().equals("input")) {
 
 							list.add(hasharray);
 							hasharray = new Hashtable<String, String>();
 
-						} else if (xmlPullParser.getName() == "pid") {
+						} else if (xmlPullParser.getName().equals("pid")) {
 							hasharray.put("pid", tmpValue);
 							if (DEBUG)
 								Log.i(TAG, "pid=" + tmpValue);
 							tmpValue = "";
-						} else if (xmlPullParser.getName() == "processId") {
+						} else if (xmlPullParser.getName().equals("processId")) {
 							hasharray.put("processId", tmpValue);
 							if (DEBUG)
 								Log.i(TAG, "processId=" + tmpValue);
 							tmpValue = "";
-						} else if (xmlPullParser.getName() == "value") {
+						} else if (xmlPullParser.getName().equals("value")) {
 							hasharray.put("value", tmpValue);
 							if (DEBUG)
 								Log.i(TAG, "value=" + tmpValue);
 							tmpValue = "";
-						} else if (xmlPullParser.getName() == "command") {
+						} else if (xmlPullParser.getName().equals("command")) {
 							hasharray.put("command", tmpValue);
 							if (DEBUG)
 								Log.i(TAG, "command=" + tmpValue);

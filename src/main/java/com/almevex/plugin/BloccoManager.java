@@ -121,9 +121,9 @@ public final class BloccoManager {
             // never filled.
             try {
                 /** Register Callback */
-                mService.registerCallback(mCallback);
-                /** Pipeの流れ */
-                mService.getInput(mType);
+                mService.registerCallback(mCallback, mSpinnerId);
+                /** Pipeの流れ (pluginType 3: process plugins are left out of this input list) */
+                mService.getInput(mType, 3, mSpinnerId);
             } catch (Exception e) {
                 Log.i(TAG, "Error1" + e);
             }
@@ -138,11 +138,12 @@ public final class BloccoManager {
      * Service情報を受け取る
      */
     private ITPONServiceCallback mCallback = new ITPONServiceCallback.Stub() {
-        // Receives the input list from the service. Each of the six lists is read at the same
+        // Receives the input list from the service. Each list used here is read at the same
         // index up to pid.size(), so all must be at least that long; extra elements in the others
         // are ignored.
-        public void getInputCallback(List<String> pid, List<String> name, List<String> method, List<String> processId,
-                                     List<String> invoke, List<String> setting) throws RemoteException {
+        public void getInputCallback(List<String> appType, List<String> pid, List<String> name, List<String> type,
+                                     List<String> method, List<String> processId,
+                                     List<String> invoke, List<String> setting, List<String> activity) throws RemoteException {
 
             Log.i(TAG, "***********************************");
             Log.i(TAG, CLASS + "#mCallback#getInputCallback");
@@ -191,7 +192,7 @@ public final class BloccoManager {
                 Log.i(TAG, "Error2" + e);
             }
             /** ServiceConnectionを破棄 */
-            mConnection = null;
+            mActivity.unbindService(mConnection);
 
             // Must stay after the copy loop, because setSpinner reads mName and mMethod.
             setSpinner();

@@ -61,39 +61,37 @@ public class BloccoPluginUtils {
             // each branch below must compare the whole id with equals, and a value that carries
             // the marker but matches no entry ends in the final else.
             if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e001")) {  //E001
-                // E001 shares the O008 icon. E002, E003 and E004 likewise reuse output icons (O008
-                // false, O010 and O015 false).
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_output_app_o008_icon);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e001_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e002")) {  //E002
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_output_app_o008_icon_false);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e002_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e003")) {  //E003
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_output_app_o010_icon);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e003_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e004")) {  //E004
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_output_app_o015_icon_false);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e004_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e005")) { //E005
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.process_manager_card);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e005_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e006")) { //E006
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.process_manager_flag);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e006_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e008")) { //E008
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.process_manager_person);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e008_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e009")) { //E009
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.process_manager_time);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e009_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e011")) { //E011
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.right);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e011_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e013")) { //E013
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.title);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e013_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e014")) { //E014
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.top_launcher_header);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e014_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e015")) { //E015
                 Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), 2130837611);
@@ -139,20 +137,20 @@ public class BloccoPluginUtils {
                 // package name rather than through a resource.
                 try {
                     pi = packageManager.getPackageInfo(BLOCCO_PKG, 0);
+                    dImage = packageManager.getApplicationIcon(pi.applicationInfo);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                dImage = packageManager.getApplicationIcon(pi.applicationInfo);
             }
         } else {
             // A value without the marker is taken as the package name of an installed app, and its
             // icon comes from the package manager.
             try {
                 pi = packageManager.getPackageInfo(pkgName, 0);
+                dImage = packageManager.getApplicationIcon(pi.applicationInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            dImage = packageManager.getApplicationIcon(pi.applicationInfo);
         }
 
         return dImage;
@@ -248,28 +246,26 @@ public class BloccoPluginUtils {
                 AppName = con.getResources().getString(R.string.service_name_p004);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.process.P005Service")) {  //P005
                 AppName = con.getResources().getString(R.string.service_name_p005);
-            }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.process.P072Service")) {  //P072
-                AppName = con.getResources().getString(R.string.service_name_p072);
+            }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.process.P007Service")) {  //P007
+                AppName = con.getResources().getString(R.string.service_name_p007);
             }else{
-            // Unlisted built-in ids, P007 among them, are named with this app's own label.
+            // Unlisted built-in ids are named with this app's own label.
             try {
                 pi = packageManager.getPackageInfo(BLOCCO_PKG, 0);
+                AppName = (String) packageManager.getApplicationLabel(pi.applicationInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-
-            AppName = (String) packageManager.getApplicationLabel(pi.applicationInfo);
             }
         } else {
             // A value without the marker is taken as an installed package name, and its label is
             // read from the package manager.
             try {
                 pi = packageManager.getPackageInfo(pkgName, 0);
+                AppName = (String) packageManager.getApplicationLabel(pi.applicationInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-
-            AppName = (String) packageManager.getApplicationLabel(pi.applicationInfo);
         }
 
         return AppName;

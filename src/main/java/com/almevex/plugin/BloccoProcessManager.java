@@ -345,7 +345,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 					e.printStackTrace();
 				}
 				
-				mConnection = null;
+				mActivity.unbindService(mConnection);
 				
 				// The spinner gets its click handler only now, and loading is set after it. Until
 				// this point a tap on the spinner does not open the plugin list.

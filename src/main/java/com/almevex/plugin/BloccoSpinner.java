@@ -191,9 +191,9 @@ public final class BloccoSpinner {
             try
             {       
                 // コールバック登録
-                mService.registerCallback(mCallback);
-                // パイプ取得
-                mService.getInput(mType,INPUT_TYPE_RSS);
+                mService.registerCallback(mCallback, mSpinnerId);
+                // パイプ取得 (pluginType 3: process plugins are left out of this input list)
+                mService.getInput(mType, 3, mSpinnerId);
                
             }
             catch (Exception e)
@@ -273,7 +273,7 @@ public final class BloccoSpinner {
             {
             	Log.i(TAG,"Error2"+e);
             }
-            mConnection = null;
+            mActivity.unbindService(mConnection);
             
             // Spinner設定
             setSpinner();

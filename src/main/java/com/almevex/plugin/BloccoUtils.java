@@ -120,9 +120,9 @@ public class BloccoUtils {
             LayoutInflater inflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View longView = inflater.inflate(
                     R.layout.app_list,
-                    (ViewGroup)mActivity.findViewById(R.style.Animation));
+                    (ViewGroup)mActivity.findViewById(R.id.app_list_layout));
 
-            ListView mListView = (ListView)longView.findViewById(R.id.list_id);
+            ListView mListView = (ListView)longView.findViewById(R.id.app_list_view);
 
             // イベントアプリを選択する場合の処理
             if(dialogId == ACT_EVENT){
@@ -131,9 +131,9 @@ public class BloccoUtils {
 
                 // The title icon and text are the only visual difference between the event list
                 // and the output list.
-                ImageView mTitleImg = (ImageView)longView.findViewById(R.style.topicon3);
+                ImageView mTitleImg = (ImageView)longView.findViewById(R.id.title_icon);
                 mTitleImg.setImageResource(R.drawable.dialog_lt);
-                TextView mTitleText = (TextView)longView.findViewById(R.style.MyTheme);
+                TextView mTitleText = (TextView)longView.findViewById(R.id.title_text);
                 mTitleText.setText("イベントアプリ一覧");
 
                 // Each variable holds the list index of the app found in registered slot 0 to 4.
@@ -203,9 +203,9 @@ public class BloccoUtils {
                 // アウトプットアプリリストを取得
                 listOutput = mgr.getOutputs();
 
-                ImageView mTitleImg = (ImageView)longView.findViewById(R.style.topicon3);
+                ImageView mTitleImg = (ImageView)longView.findViewById(R.id.title_icon);
                 mTitleImg.setImageResource(R.drawable.list_selector_background_pressed);
-                TextView mTitleText = (TextView)longView.findViewById(R.style.MyTheme);
+                TextView mTitleText = (TextView)longView.findViewById(R.id.title_text);
                 mTitleText.setText("アクションアプリ一覧");
 
                 // リストにパッケージを表示

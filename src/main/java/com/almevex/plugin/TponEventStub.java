@@ -13,7 +13,7 @@ abstract class TponEventStub extends IBloccoEvent.Stub {
 	private final static String TAG = "BLOCCO_EVENT_MANAGER";
 	private final static String CLASS = "BloccoEventManager";
 
-	public void getResult(String uid, String command) throws RemoteException {
+	public void getResult(String uid, String command, boolean myself) throws RemoteException {
 		Log.i( TAG , "***********************************" );
 		Log.i( TAG , CLASS+"#getResult(String command): call from TPONService" );
 		Log.i( TAG , "-----------------------------------" );
@@ -23,9 +23,9 @@ abstract class TponEventStub extends IBloccoEvent.Stub {
 		Log.i( TAG , " ");
 		Log.i( TAG , " ");
 		
-		// Uses the static BloccoEventManager.listener and its two-argument onCall. That field must
-		// be assigned before the host calls in.
-		BloccoEventManager.listener.onCall(uid, command);
+		// Uses the static BloccoEventManager.listener. That field must be assigned before the host
+		// calls in.
+		BloccoEventManager.listener.onCall(uid, command, myself);
 	}
 	
     @Override

@@ -120,6 +120,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 	@SuppressWarnings("unused")
 	private static Button menuDetailPipe;
 	static ViewGroup dialogGroup;
+	static ViewGroup layoutDialogAdd, layoutDialogDetail, layoutDialogEvent, layoutDialogMessages;
 	TPONPluginManager mgr;
 	private static boolean LOG_SEND = false;
 
@@ -276,15 +277,15 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 			String pkgname = appList.get(i).packageName;
 			Log.i(TAG, "install:"+pkgname);
 			
-			Intent eventIntent = new Intent("com.almevex.main.EVENT_INSTALL");
+			Intent eventIntent = new Intent("com.almevex.event.INSTALL");
 	        eventIntent.setPackage(pkgname);
 			this.sendBroadcast(eventIntent);
 			
-			Intent outputIntent = new Intent("com.almevex.main.OUTPUT_INSTALL");
+			Intent outputIntent = new Intent("com.almevex.output.INSTALL");
 	        outputIntent.setPackage(pkgname);
 			this.sendBroadcast(outputIntent);
 			
-			Intent newIntent = new Intent("com.almevex.main.INPUT_INSTALL");
+			Intent newIntent = new Intent("com.almevex.input.INSTALL");
 			newIntent.setPackage(pkgname);
 			this.sendBroadcast(newIntent);
 		}
@@ -377,7 +378,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		pkgName = "com.almevex.plugin.apps.output.o001";
 		actName = "com.almevex.plugin.apps.output.o001.O001Activity";
 		serviceName = "com.almevex.plugin.apps.output.o001.O001Receiver";
-		addOutputPlugin(mRes.getString(R.string.output_app_1_name),pkgName,actName,serviceName,"着信メロディの再生をおこないます。",mRes.getString(R.string.output_app_1_intro),type);
+		addOutputPlugin(mRes.getString(R.string.output_app_1_name),pkgName,actName,serviceName,mRes.getString(R.string.output_app_1_intro),url,type);
 		
 		pkgName = "com.almevex.plugin.apps.output.o002";
 		actName = "com.almevex.plugin.apps.output.o002.O002Activity";
@@ -499,7 +500,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 	public ViewGroup makeDialogAdd() {
 		
 		//ダイアログのインスタンス化
-		final ViewGroup dialogAddLayout = (ViewGroup) findViewById(R.id.dialog_add);
+		final ViewGroup dialogAddLayout = layoutDialogAdd = (ViewGroup) findViewById(R.id.dialog_add);
 		// Old children are removed first, so reopening the dialog doesn't stack a second copy.
 		dialogAddLayout.removeAllViews();
 
@@ -667,7 +668,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		Log.i(TAG,"event1_pkg"+pData.event1_pkg);
 		final TPONPipeData mData = pData;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		final ViewGroup layoutDialogDetail = (ViewGroup) findViewById(R.id.layout_top_dialog_detail);
+		final ViewGroup layoutDialogDetail = TPONActivity.layoutDialogDetail = (ViewGroup) findViewById(R.id.layout_top_dialog_detail);
 		layoutDialogDetail.removeAllViews();
 		layoutDialogDetail.removeAllViewsInLayout();
 
@@ -1028,17 +1029,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 
 		//ダイアログ表示
 		menuAddPipe = (Button) findViewById(R.id.pipe_add);
-		menuAddPipe.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				// The add dialog is rebuilt only when it is not already the active menu.
-				if(menu_status!=ACTIVE_MENU_ADD){
-					clearViewLayout();
-					dialogGroup = makeDialogAdd();
-					dialogGroup.setVisibility(View.VISIBLE);
-					setMenuActive(ACTIVE_MENU_ADD);
-				}
-			}
-		});
+		menuAddPipe.setOnClickListener(new AddMenuListener(this));
 		//パイプ削除
 		menuDelPipe = (Button) findViewById(R.id.pipe_delete);
 		// menuDelPipe has to be assigned before setListView() runs at the end of this method,

@@ -238,13 +238,13 @@ public class TPONSettingActivity extends Activity {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View mainView = inflater.inflate(R.layout.app_list,
 					(ViewGroup) findViewById(R.array.plugin_event_app_e009_stringArray_alarm));
-			ListView mListView = (ListView) mainView.findViewById(R.id.ListView_alarm);
+			ListView mListView = (ListView) mainView.findViewById(R.id.app_list_view);
 
 			if (id == ACT_EVENT) {
 				listEvent = mgr.getEvents();
-				ImageView mTitleImg = (ImageView) mainView.findViewById(R.id.Img_alarm);
+				ImageView mTitleImg = (ImageView) mainView.findViewById(R.id.title_icon);
 				mTitleImg.setImageResource(R.drawable.dialog_line_t_yajirushi);
-				TextView mTitleText = (TextView) mainView.findViewById(R.id.Text_alarm);
+				TextView mTitleText = (TextView) mainView.findViewById(R.id.title_text);
 				mTitleText.setText("イベントアプリ一覧");
 				int tmpEventId0 = -1;
 				int tmpEventId1 = -1;
@@ -306,9 +306,9 @@ public class TPONSettingActivity extends Activity {
 				}
 			} else if (id == ACT_OUTPUT) {
 				listOutput = mgr.getOutputs();
-				ImageView mTitleImg = (ImageView) mainView.findViewById(R.id.Img_alarm);
+				ImageView mTitleImg = (ImageView) mainView.findViewById(R.id.title_icon);
 				mTitleImg.setImageResource(R.drawable.launcher_top_icon03_act);
-				TextView mTitleText = (TextView) mainView.findViewById(R.id.Text_alarm);
+				TextView mTitleText = (TextView) mainView.findViewById(R.id.title_text);
 				mTitleText.setText("アクションアプリ一覧");
 
 				// Unlike the event list, outputs are not filtered against earlier choices.

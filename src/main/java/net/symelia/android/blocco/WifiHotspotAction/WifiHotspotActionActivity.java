@@ -18,7 +18,7 @@ public class WifiHotspotActionActivity extends Activity implements OnCheckedChan
     private static final String TAG = "WifiHotspotActionActivity";
     private static final boolean DEBUG = true;
 
-    private static String eventType = "0";
+    private String eventType = "0";
 
     private BloccoOutputManager bloccoOutput;
     

@@ -1,0 +1,150 @@
+package com.almevex.plugin.process;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of a process plugin's service: the host registers its callback and hands over
+ * the process command; the result comes back through IBloccoProcessServiceManagerCallback.
+ */
+public interface IBloccoProcessServiceManager extends IInterface
+{
+    /** Local-side IPC implementation stub class. */
+    public static abstract class Stub extends Binder implements IBloccoProcessServiceManager
+    {
+        private static final String DESCRIPTOR = "com.almevex.plugin.process.IBloccoProcessServiceManager";
+        /** Construct the stub at attach it to the interface. */
+        public Stub()
+        {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+        /**
+         * Cast an IBinder object into an IBloccoProcessServiceManager interface,
+         * generating a proxy if needed.
+         */
+        public static IBloccoProcessServiceManager asInterface(IBinder obj)
+        {
+            if ((obj==null)) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (((iin!=null)&&(iin instanceof IBloccoProcessServiceManager))) {
+                return ((IBloccoProcessServiceManager)iin);
+            }
+            return new IBloccoProcessServiceManager.Stub.Proxy(obj);
+        }
+        @Override public IBinder asBinder()
+        {
+            return this;
+        }
+        @Override public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
+        {
+            switch (code)
+            {
+                case INTERFACE_TRANSACTION:
+                {
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                }
+                case TRANSACTION_getResult:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    String _arg0;
+                    _arg0 = data.readString();
+                    this.getResult(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_registerCallback:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBloccoProcessServiceManagerCallback _arg0;
+                    _arg0 = IBloccoProcessServiceManagerCallback.Stub.asInterface(data.readStrongBinder());
+                    this.registerCallback(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_unregisterCallback:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBloccoProcessServiceManagerCallback _arg0;
+                    _arg0 = IBloccoProcessServiceManagerCallback.Stub.asInterface(data.readStrongBinder());
+                    this.unregisterCallback(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+        private static class Proxy implements IBloccoProcessServiceManager
+        {
+            private IBinder mRemote;
+            Proxy(IBinder remote)
+            {
+                mRemote = remote;
+            }
+            @Override public IBinder asBinder()
+            {
+                return mRemote;
+            }
+            public String getInterfaceDescriptor()
+            {
+                return DESCRIPTOR;
+            }
+            @Override public void getResult(String processCommand) throws RemoteException
+            {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(processCommand);
+                    mRemote.transact(Stub.TRANSACTION_getResult, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+            @Override public void registerCallback(IBloccoProcessServiceManagerCallback cb) throws RemoteException
+            {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((cb!=null))?(cb.asBinder()):(null)));
+                    mRemote.transact(Stub.TRANSACTION_registerCallback, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+            @Override public void unregisterCallback(IBloccoProcessServiceManagerCallback cb) throws RemoteException
+            {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((cb!=null))?(cb.asBinder()):(null)));
+                    mRemote.transact(Stub.TRANSACTION_unregisterCallback, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+        static final int TRANSACTION_getResult = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_registerCallback = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_unregisterCallback = (IBinder.FIRST_CALL_TRANSACTION + 2);
+    }
+    public void getResult(String processCommand) throws RemoteException;
+    public void registerCallback(IBloccoProcessServiceManagerCallback cb) throws RemoteException;
+    public void unregisterCallback(IBloccoProcessServiceManagerCallback cb) throws RemoteException;
+}

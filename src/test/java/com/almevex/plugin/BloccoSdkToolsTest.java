@@ -1,0 +1,90 @@
+package com.almevex.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** K9 BloccoXmlParser, K11 BloccoShareManager, K12 BloccoIgManager. */
+@RunWith(RobolectricTestRunner.class)
+public class BloccoSdkToolsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** K9: the <input> entries an output/process plugin saves, one map each. */
+    @Test
+    public void parseCommandsSplitsTheSavedInputs() throws Exception {
+        ArrayList<Hashtable<String, String>> list = BloccoXmlParser.parseCommands(
+                "<output><input type='1' name='msg'><value>hi</value></input>"
+                + "<input type='2' name='place'><pid>3</pid><processId>0</processId><command>c</command></input></output>");
+        assertEquals(2, list.size());
+        assertEquals("1", list.get(0).get("type"));
+        assertEquals("msg", list.get(0).get("name"));
+        assertEquals("hi", list.get(0).get("value"));
+        assertEquals("2", list.get(1).get("type"));
+        assertEquals("3", list.get(1).get("pid"));
+        assertEquals("0", list.get(1).get("processId"));
+        assertEquals("c", list.get(1).get("command"));
+    }
+
+    /** K11: finishSetUp sends the setting keys to the plugin's own package. */
+    @Test
+    public void finishSetUpSendsTheSettingXml() {
+        BloccoShareManager share = new BloccoShareManager(app, "output");
+        share.setEditTextXml("info", "key", "name", true);
+        share.isInitializationIndispensable(false);
+        share.finishSetUp();
+
+        Intent sent = last(shadowOf(app).getBroadcastIntents());
+        assertEquals("com.almevex.share", sent.getAction());
+        assertEquals(app.getPackageName(), sent.getPackage());
+        assertEquals("<output><package>" + app.getPackageName() + "</package><key value=\"key\" name=\"name\">"
+                + "0ls0type0gs0edit0ls0/type0gs00ls0info0gs0info0ls0/info0gs00ls0need0gs0true0ls0/need0gs0"
+                + "</key><need>false</need></output>", sent.getStringExtra("SETTING_XML"));
+    }
+
+    /** K12: save broadcasts the IG command; invokeIntent builds the IGACTION intent from it. */
+    @Test
+    public void igSaveAndInvokeIntent() {
+        BloccoIgManager ig = new BloccoIgManager(app);
+        ig.setActivity("jp.app.Main");
+        ig.setComment("comment");
+        ig.setCommand("k", "v");
+        String xml = ig.save();
+
+        String expected = "<ig><package>" + app.getPackageName() + "</package><activity>jp.app.Main</activity><k>v</k></ig>";
+        assertEquals(expected, xml);
+        Intent sent = last(shadowOf(app).getBroadcastIntents());
+        assertEquals("jp.tpon.IGCAST", sent.getAction());
+        assertEquals(expected, sent.getStringExtra("COMMAND"));
+        assertEquals("comment", sent.getStringExtra("COMMENT"));
+        assertEquals(app.getPackageName(), sent.getStringExtra("PACKAGE"));
+
+        // a local plugin's package "com.welvaza.tpon|..." opens inside com.welvaza.tpon
+        String local = "<ig><package>com.welvaza.tpon|jp.local</package><activity>jp.local.Main</activity></ig>";
+        Intent open = ig.invokeIntent(local, app);
+        assertEquals("com.almevex.output.IGACTION", open.getAction());
+        assertEquals("com.welvaza.tpon", open.getComponent().getPackageName());
+        assertEquals("jp.local.Main", open.getComponent().getClassName());
+        assertEquals(local, open.getStringExtra("COMMAND"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, open.getFlags());
+
+        // the IG fields are static: leave them as a fresh manager has them
+        ig.setActivity("");
+        ig.setComment("");
+    }
+
+    private static Intent last(List<Intent> intents) {
+        return intents.get(intents.size() - 1);
+    }
+}
