@@ -1411,7 +1411,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		// The item ids 0 and 1 must match the ones added in onCreateOptionsMenu.
 		switch (item.getItemId()){
 			case 0:
-				  Intent intent = new Intent(this, com.almevex.setting.BloccoSetting.class);
+				  Intent intent = new Intent(this, com.welvaza.tpon.BloccoSetting.class);
 				  startActivity(intent);
 				  break; 
 			case 1:

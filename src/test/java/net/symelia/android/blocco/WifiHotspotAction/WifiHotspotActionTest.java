@@ -11,6 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -20,15 +23,20 @@ import android.widget.ToggleButton;
 
 import com.almevex.plugin.BloccoEditManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(WifiHotspotActionTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiHotspotActionTest {
     private static final String PKG = "net.symelia.android.blocco.WifiHotspotAction";
 
@@ -46,6 +54,23 @@ public class WifiHotspotActionTest {
         assertEquals("WifiHotspotActionActivity", sent.getStringExtra("ACTNAME"));
         assertEquals("WifiHotspotActionReceiver", sent.getStringExtra("RECNAME"));
         assertEquals(app.getString(R.string.output_intro), sent.getStringExtra("INTRO"));
+    }
+
+    /** Start: the main app's com.almevex.output.SETTING intent opens the setting screen; writes its screenshot. */
+    @Test
+    public void mainAppsSettingIntentOpensTheSettingScreen() throws IOException {
+        Intent intent = new Intent("com.almevex.output.SETTING").setPackage(PKG).putExtra("SDK", false);
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(WifiHotspotActionActivity.class.getName(), info.activityInfo.name);
+        Activity activity = openSetting(null);
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/wifihotspotaction.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
