@@ -44,7 +44,7 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
             Log.i("TPON_ACTIVITY", "type:" + this.activity.tmpEventFormat);
             Log.i("TPON_ACTIVITY", "-----------------------------------");
             // The plugin is invoked before the dialog closes.
-            this.activity.invokeEventPlugin(data, 1);
+            this.activity.invokeEventPlugin(data, 1, null);
 
             this.activity.dismissDialog(1);
             // removeDialog makes the next showDialog(1) rebuild the dialog and its plugin list
@@ -70,7 +70,7 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
             Log.i("TPON_ACTIVITY", "appName:" + TPONActivity.eAppName);
             Log.i("TPON_ACTIVITY", "-----------------------------------");
 
-            this.activity.invokeOutputPlugin(data, 2);
+            this.activity.invokeOutputPlugin(data, 2, null);
 
             this.activity.dismissDialog(2);
             // Removed so the output list is rebuilt when it is shown again.

@@ -45,7 +45,7 @@ class DialogItemSelectListener implements AdapterView.OnItemClickListener {
             Log.i("TPON_ACTIVITY", "-----------------------------------");
 
             // The event plugin runs in mode 1 before the dialog is dismissed.
-            this.activity.invokeEventPlugin(data, 1);
+            this.activity.invokeEventPlugin(data, 1, null);
 
             this.activity.dismissDialog(1);
             // Discards the cached dialog so the next showDialog(1) rebuilds it from the current
@@ -71,7 +71,7 @@ class DialogItemSelectListener implements AdapterView.OnItemClickListener {
             Log.i("TPON_ACTIVITY", "appName:" + TPONActivity.eAppName);
             Log.i("TPON_ACTIVITY", "-----------------------------------");
 
-            this.activity.invokeOutputPlugin(data, 2);
+            this.activity.invokeOutputPlugin(data, 2, null);
 
             this.activity.dismissDialog(2);
             // Discarded so the next showDialog(2) rebuilds the output list.

@@ -29,7 +29,7 @@ class Event2ClickListener implements View.OnClickListener {
         this.activity.eventSelectedNo = 2;
 
         // Uses mode 11, while a pick from the event list uses mode 1.
-        this.activity.invokeEventPlugin(data, 11);
+        this.activity.invokeEventPlugin(data, 11, pipeData.event2_cmd);
 
     }
 

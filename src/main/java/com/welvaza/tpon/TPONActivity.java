@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almevex.plugin.BloccoEditManager;
 import com.almevex.plugin.BloccoPluginUtils;
 import com.almevex.setting.Blocco;
 import com.welvaza.tpon.adapter.BloccoLauncherAdapter;
@@ -223,7 +224,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 			final Button startButton = (Button) findViewById(R.id.startButton);
 			startButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					status=DISPLAY_CREATER;
+					status=DISPLAY_TUTORIAL;
 					topTutorialDisplay();
 				}
 			});
@@ -546,6 +547,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 					final String uid = BloccoUtils.getUbiqueCode();
 					bsm.savePlan(uid,eBox.getText().toString(),eventId,eventPkg,eventCmd,eventFormat,outputId,outputPkg,outputCmd,1);
 					bsm.startPlan(uid);
+					dialogAddLayout.setVisibility(View.INVISIBLE | View.GONE);
 					dialogAddLayout.removeAllViews();
 					setMenuActive(ACTIVE_MENU_NORMAL);
 					setListView();
@@ -703,7 +705,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 						eventSelectedNo=1;
 						// EVENT_EDIT_APP routes the result to the edit branch, which updates this
 						// pipe instead of the add slots.
-						invokeEventPlugin(data,EVENT_EDIT_APP);
+						invokeEventPlugin(data,EVENT_EDIT_APP,mData.event1_cmd);
 					}
 				}
 			});
@@ -718,7 +720,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 						tmpEventId=data.pid;
 						tmpEventFormat=data.formatType;
 						eventSelectedNo=2;
-						invokeEventPlugin(data,EVENT_EDIT_APP);
+						invokeEventPlugin(data,EVENT_EDIT_APP,mData.event2_cmd);
 					}
 				}
 			});
@@ -733,7 +735,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 						tmpEventId=data.pid;
 						tmpEventFormat=data.formatType;
 						eventSelectedNo=3;
-						invokeEventPlugin(data,EVENT_EDIT_APP);
+						invokeEventPlugin(data,EVENT_EDIT_APP,mData.event3_cmd);
 					}
 				}
 			});
@@ -748,12 +750,12 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 						tmpEventId=data.pid;
 						tmpEventFormat=data.formatType;
 						eventSelectedNo=4;
-						invokeEventPlugin(data,EVENT_EDIT_APP);
+						invokeEventPlugin(data,EVENT_EDIT_APP,mData.event4_cmd);
 					}
 				}
 			});
 			//アウトプット
-			ImageButton addOutput = (ImageButton)detailView.findViewById(R.id.actionApp01);
+			addOutput = (ImageButton)detailView.findViewById(R.id.actionApp01);
 			addOutput.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					Log.i(TAG, "addOutput"+mData.output_pkg);
@@ -761,7 +763,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 						TPONOutputData data = mgr.getOutputByPkgname(mData.output_pkg);
 						tmpPkgName=data.packageName;
 						tmpOutputId=data.pid;
-						invokeOutputPlugin(data,OUTPUT_EDIT_APP);
+						invokeOutputPlugin(data,OUTPUT_EDIT_APP,new BloccoEditManager().createEditCommand(mData.output_cmd));
 					}
 				}
 			});
@@ -1321,7 +1323,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 						Log.i(TAG,"pid:"+tmpEventId);
 						Log.i(TAG,"type:"+tmpEventFormat);
 						Log.i(TAG,"-----------------------------------");
-						invokeEventPlugin(data,EVENT_ADD_APP);
+						invokeEventPlugin(data,EVENT_ADD_APP,null);
 						// removeDialog drops the cached dialog, so the next showDialog rebuilds
 						// the list from the current slots.
 						dismissDialog(EVENT_ADD_APP);
@@ -1339,7 +1341,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 						Log.i(TAG,"package:"+ePackage);
 						Log.i(TAG,"appName:"+eAppName);
 						Log.i(TAG,"-----------------------------------");
-						invokeOutputPlugin(data,OUTPUT_ADD_APP);
+						invokeOutputPlugin(data,OUTPUT_ADD_APP,null);
 						dismissDialog(OUTPUT_ADD_APP);
 						removeDialog(OUTPUT_ADD_APP);
 					}
@@ -1349,14 +1351,18 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 
 		return dialog.create();
 	}
-	public void invokeEventPlugin(TPONEventData data,int reqNo){//プラグイン呼び出し
+	public void invokeEventPlugin(TPONEventData data,int reqNo,String edit){//プラグイン呼び出し
 		Log.i(TAG,"***********************************");
 		Log.i(TAG,"TPONSettingActivity#openEventPlugin()");
 		Log.i(TAG,"### E201 ###");
 		Log.i(TAG,"-----------------------------------");
-		Intent intent = new Intent("com.almevex.output.SETTING");
+		Intent intent = new Intent("com.almevex.event.SETTING");
 		intent.putExtra("SDK", false);
 		intent.putExtra("APPNAME", data.name);
+		// 編集時はプランに保存済みのコマンドを渡す
+		if(edit != null){
+			intent.putExtra("EDIT", edit);
+		}
                 // Plugins with appType 2 live in this package and are opened by explicit class.
                 // Others are resolved by action within their own package. reqNo decides which
                 // branch of onActivityResult handles the result.
@@ -1374,7 +1380,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		startActivityForResult(intent, reqNo);
 		
 	}
-	public void invokeOutputPlugin(TPONOutputData data,int reqNo){//プラグイン呼び出し
+	public void invokeOutputPlugin(TPONOutputData data,int reqNo,String edit){//プラグイン呼び出し
 		Log.i(TAG,"***********************************");
 		Log.i(TAG,"TPONSettingActivity#openOutputPlugin()");
 		Log.i(TAG,"### O201 ###");
@@ -1382,6 +1388,10 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		Intent intent = new Intent("com.almevex.output.SETTING");
 		intent.putExtra("SDK", false);
 		intent.putExtra("APPNAME", data.name);
+		// 編集時はプランに保存済みのコマンドを渡す
+		if(edit != null){
+			intent.putExtra("EDIT", edit);
+		}
                 if(data.appType == 2){
                 	intent.setClassName(BLOCCO_PKG, data.activityName);
                 }else{
@@ -1629,8 +1639,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 
 	}
 	/**
-	 * The arrays have five slots, though the screen offers four event buttons. outputNo is not
-	 * reset here.
+	 * The arrays have five slots, though the screen offers four event buttons.
 	 */
 	final void initPlan(){
 		eventCmd = new String[5];
@@ -1646,6 +1655,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		editEvent=false;
 		editOutput=false;
 		eventNo=0;
+		outputNo=0;
 		
 	}
 	/**

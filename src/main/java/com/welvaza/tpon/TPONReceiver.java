@@ -357,7 +357,7 @@ public class TPONReceiver extends BroadcastReceiver {
 			Toast.makeText(mContext, toastText, Toast.LENGTH_LONG).show();
 
 			Intent tIntent = new Intent(
-					"com.almevex.output.SETTING");
+					"com.almevex.event.SETTING");
 			tIntent.setPackage(pkgname);
 			tIntent.putExtra("SDK", true);
 			tIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.DatabaseUtils;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -211,7 +210,7 @@ public class TPONService extends Service {
 				Log.d(TAG, "pkgName:"+pkgName);
 
 
-				ArrayList<TPONPipeData> list = mgr.getPipesByPkgName(DatabaseUtils.sqlEscapeString(pkgName));
+				ArrayList<TPONPipeData> list = mgr.getPipesByPkgName(pkgName);
 				Log.i(TAG, "### ProcessID: E104 ###");
 				Log.i(TAG, "TPONService#onBind(): PIPE一覧結果");
 				this.checkEventPlugin(pkgName,list);
@@ -274,7 +273,7 @@ public class TPONService extends Service {
 				String pkgName = intent.getStringExtra("PKGNAME");
 				String eventCmd = intent.getStringExtra("COMMAND");
 
-				Intent sIntent = new Intent("jp.tpon.OUTPUT");
+				Intent sIntent = new Intent("com.almevex.output.ACTION");
 				sIntent.setPackage(pkgName);
 				sIntent.putExtra("OUTPUT_CMD", eventCmd);
 				sendBroadcast(sIntent);
@@ -1733,7 +1732,7 @@ public class TPONService extends Service {
 
 	          try{
 	        	  Log.i(TAG, "Sending");
-	        	  sendLogData("http://applog.example/upload",planName,key,"1",sendLog,"Bloccoから送付されてきたコマンド:"+sendMessage);
+	        	  sendLogData(System.getProperty("tpon.log.url", "http://applog.example/upload"),planName,key,"1",sendLog,"Bloccoから送付されてきたコマンド:"+sendMessage);
 	          } catch (Exception e) {
 	              Log.e(TAG, "EventChecker#check() failed.", e);
 	          }

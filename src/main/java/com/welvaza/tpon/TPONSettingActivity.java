@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,12 +21,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almevex.plugin.BloccoPluginUtils;
 import com.welvaza.tpon.adapter.TPONAdapter;
 import com.welvaza.tpon.pipe.TPONPipes;
 import com.welvaza.tpon.plugin.TPONEventData;
 import com.welvaza.tpon.plugin.TPONOutputData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class TPONSettingActivity extends Activity {
@@ -42,10 +42,9 @@ public class TPONSettingActivity extends Activity {
 
 	private static final int EVENT_PLUGIN_APP = 1;
 	/**
-	 * This shares the value 1 with EVENT_PLUGIN_APP, so results from re-editing a listed event
-	 * arrive in the event branch of onActivityResult and are stored as a new slot.
+	 * Results from re-editing a listed event replace the command of that event's slot.
 	 */
-	private static final int EVENT_SETTING_APP = 1;
+	private static final int EVENT_SETTING_APP = 11;
 
 	private static final int OUTPUT_PLUGIN_APP = 2;
 	private static final int OUTPUT_SETTING_APP = 2;
@@ -57,6 +56,7 @@ public class TPONSettingActivity extends Activity {
 	private String tmpPkgName = "";
 	private int outputId = -1;
 	private int eventTypeId = -1;
+	private int editEventNo = -1;
 	/**
 	 * The four event arrays are parallel slots of length five, indexed by eventNo. savePipe always
 	 * writes all five, so unfilled slots go out as null strings and zero ints.
@@ -274,35 +274,25 @@ public class TPONSettingActivity extends Activity {
 					} else if (listEvent.get(i).packageName.equals(eventPkg[4])) {
 						tmpEventId4 = i;
 					} else {
-						// A row is added only when PackageManager resolves the package and its
-						// icon. Any failure silently skips the row.
+						// Every remaining plugin gets a row, so a row position stays an index in
+						// listEvent. Built-in plugins get their icon from BloccoPluginUtils.
 						try {
-							PackageManager pm = (PackageManager) getApplicationContext()
-									.getPackageManager();
-							PackageInfo pi = pm.getPackageInfo(listEvent.get(i).packageName, 0);
 							adapter.addData(listEvent.get(i).name,
-									pm.getApplicationIcon(pi.applicationInfo),
+									BloccoPluginUtils.getDrawableFromPackageName(this, listEvent.get(i).packageName),
 									listEvent.get(i).introText, "http://www.plugin-vendor.example");
 						} catch (Exception e) {
 						}
 					}
 				}
-				// These removals are meant to keep listEvent in step with the adapter rows,
-				// because the click handler maps a row position straight to listEvent.
-				if (tmpEventId0 != -1) {
-					listEvent.remove(tmpEventId0);
-				}
-				if (tmpEventId1 != -1) {
-					listEvent.remove(tmpEventId1);
-				}
-				if (tmpEventId2 != -1) {
-					listEvent.remove(tmpEventId2);
-				}
-				if (tmpEventId3 != -1) {
-					listEvent.remove(tmpEventId3);
-				}
-				if (tmpEventId4 != -1) {
-					listEvent.remove(tmpEventId4);
+				// These removals keep listEvent in step with the adapter rows, because the click
+				// handler maps a row position straight to listEvent. They go from the back so
+				// earlier removals don't shift later ones.
+				int[] removeIds = { tmpEventId0, tmpEventId1, tmpEventId2, tmpEventId3, tmpEventId4 };
+				Arrays.sort(removeIds);
+				for (int j = removeIds.length - 1; j >= 0; j--) {
+					if (removeIds[j] != -1) {
+						listEvent.remove(removeIds[j]);
+					}
 				}
 			} else if (id == ACT_OUTPUT) {
 				listOutput = mgr.getOutputs();
@@ -314,12 +304,8 @@ public class TPONSettingActivity extends Activity {
 				// Unlike the event list, outputs are not filtered against earlier choices.
 				for (int i = 0; i < listOutput.size(); i++) {
 					try {
-						PackageManager pm = (PackageManager) getApplicationContext()
-								.getPackageManager();
-						PackageInfo pi = pm.getPackageInfo(listOutput.get(i).packageName, 0);
-
 						adapter.addData(listOutput.get(i).name,
-								pm.getApplicationIcon(pi.applicationInfo),
+								BloccoPluginUtils.getDrawableFromPackageName(this, listOutput.get(i).packageName),
 								listOutput.get(i).introText, "http://www.plugin-vendor.example");
 					} catch (Exception e) {
 					}
@@ -337,7 +323,7 @@ public class TPONSettingActivity extends Activity {
 						// them into the next slot, together with the returned COMMAND.
 						tmpPkgName = data.packageName;
 						tmpEventId = data.pid;
-						tmpEventType = data.type;
+						tmpEventType = data.formatType;
 						if (DEBUG) {
 							Log.i(TAG, "***********************************");
 							Log.i(TAG, "### E201 ###");
@@ -501,14 +487,10 @@ public class TPONSettingActivity extends Activity {
 				Log.i(TAG, "eventPkg[" + eventNo + "]:" + eventPkg[eventNo]);
 				Log.i(TAG, " ");
 
-				// If the icon lookup fails, the slot is still filled but gets no row. Row
-				// positions then no longer match slot indexes.
+				// Every filled slot gets a row, so row positions match slot indexes.
 				try {
-					PackageManager pm = (PackageManager) getApplicationContext()
-							.getPackageManager();
-					PackageInfo pi = pm.getPackageInfo(eventPkg[eventNo], 0);
 					event_adapter.addData(eventCmd[eventNo],
-							pm.getApplicationIcon(pi.applicationInfo));
+							BloccoPluginUtils.getDrawableFromPackageName(this, eventPkg[eventNo]));
 				} catch (Exception e) {
 				}
 				ListView listView = (ListView) findViewById(R.id.e_listView);
@@ -536,6 +518,7 @@ public class TPONSettingActivity extends Activity {
 						}
 
 						// The row position is used directly as the slot index into eventPkg.
+						editEventNo = position;
 						Intent intent = new Intent("jp.tpon.SETTING");
 						intent.setPackage(eventPkg[position]);
 						startActivityForResult(intent, EVENT_SETTING_APP);
@@ -548,6 +531,11 @@ public class TPONSettingActivity extends Activity {
 				if (eventNo > 0 && outputNo > 0) {
 					menuSettingSave.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
 				}
+			}
+		} else if (requestCode == EVENT_SETTING_APP) {
+			if (resultCode == Activity.RESULT_OK) {
+				// 再編集したイベントは同じスロットのコマンドを置き換える
+				eventCmd[editEventNo] = data.getStringExtra("COMMAND");
 			}
 		} else if (requestCode == OUTPUT_PLUGIN_APP) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -566,12 +554,8 @@ public class TPONSettingActivity extends Activity {
 				outputCmd = data.getStringExtra("COMMAND");
 
 				try {
-					PackageManager pm = (PackageManager) getApplicationContext()
-							.getPackageManager();
-					PackageInfo pi = pm.getPackageInfo(oPackage, 0);
-
 					output_adapter.addData(outputCmd,
-							pm.getApplicationIcon(pi.applicationInfo));
+							BloccoPluginUtils.getDrawableFromPackageName(this, oPackage));
 				} catch (Exception e) {
 				}
 

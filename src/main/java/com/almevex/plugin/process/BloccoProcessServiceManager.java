@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 /**
@@ -119,10 +121,14 @@ public class BloccoProcessServiceManager {
             mContext.unbindService(mConnection);
             mConnection = null;
 
-            // The listener runs last, after the service is stopped. Across processes this runs on
-            // a binder thread, not the main thread.
+            // The listener runs last, after the service is stopped, on the main thread (across
+            // processes this callback arrives on a binder thread).
             if (listener != null) {
-                listener.onResult(result);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        listener.onResult(result);
+                    }
+                });
             }
         }
     };

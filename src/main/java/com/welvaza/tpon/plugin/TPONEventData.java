@@ -22,6 +22,4 @@ public class TPONEventData {
     public int formatType;
     /** アプリタイプ 1:外部 2:内蔵 */
     public int appType;
-    /** タイプ */
-    public int type;
 }
