@@ -1,10 +1,15 @@
 package com.almevex.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -14,8 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** K9 BloccoXmlParser, K11 BloccoShareManager, K12 BloccoIgManager. */
+/** K9 BloccoXmlParser, K10 BloccoBaseManager's toast, K11 BloccoShareManager, K12 BloccoIgManager. */
 @RunWith(RobolectricTestRunner.class)
 public class BloccoSdkToolsTest {
 
@@ -82,6 +88,21 @@ public class BloccoSdkToolsTest {
         // the IG fields are static: leave them as a fresh manager has them
         ig.setActivity("");
         ig.setComment("");
+    }
+
+    /** K10: the head toast shows the message with the icon on the left; the normal one on the right, and vibrates. */
+    @Test
+    public void bloccoToastShowsTheMessageWithItsIcon() {
+        BloccoBaseManager.BloccoToast(app, "head", BloccoBaseManager.BLOCCO_HEAD);
+        TextView head = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals("\nhead\n", head.getText().toString());
+        assertNotNull(head.getCompoundDrawables()[0]);
+
+        BloccoBaseManager.BloccoToast(app, "normal", BloccoBaseManager.BLOCCO_NORMAL);
+        TextView normal = (TextView) ShadowToast.getLatestToast().getView();
+        assertNull(normal.getCompoundDrawables()[0]);
+        assertNotNull(normal.getCompoundDrawables()[2]);
+        assertEquals(100, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     private static Intent last(List<Intent> intents) {

@@ -121,7 +121,7 @@ private static int[] bloccoNormalIconData;
 		bloccoMiniIconData = getPlaceholderData(bloccoMiniIconWidth, bloccoMiniIconHeight, 0xFFFFFFFF);
 		bloccoNormalWidth = 41;
 		bloccoNormalHeight = 41;
-		bloccoNormalIconData = getPlaceholderData(bloccoNormalWidth, bloccoNormalHeight, 0xFF33CD33);
+		bloccoNormalIconData = getPlaceholderData(bloccoNormalWidth, bloccoNormalHeight, 0xFF1E88E5);
 		iconCardWidth = 41;
 		iconCardHeight = 41;
 		iconFlagWidth = 41;
@@ -147,7 +147,7 @@ private static int[] bloccoNormalIconData;
 	}
 
 	private static int[] getProcessIconTimeData() {
-		return getPlaceholderData(iconTimeWidth, iconTimeHeight, 0xFF33CD33);
+		return getPlaceholderData(iconTimeWidth, iconTimeHeight, 0xFF8E44AD);
 	}
 
 	// Pixel colours of the 41x41 process icon card, one packed int per pixel; unset pixels stay 0.
