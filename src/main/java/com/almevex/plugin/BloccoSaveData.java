@@ -29,4 +29,22 @@ public class BloccoSaveData {
 	public void setPluginType(String pluginType) {
 		this.pluginType = pluginType;
 	}
+	public String getName() {
+		return name;
+	}
+	public String getPid() {
+		return pid;
+	}
+	public String getProcessId() {
+		return processId;
+	}
+	public String getValue() {
+		return value;
+	}
+	public String getCommand() {
+		return command;
+	}
+	public String getPluginType() {
+		return pluginType;
+	}
 }

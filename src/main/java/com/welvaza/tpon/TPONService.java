@@ -611,7 +611,7 @@ public class TPONService extends Service {
 	    		Log.i(TAG, "uid"+pipe.uid);
 	    		Log.i(TAG, "event1_pkg"+pipe.event1_pkg);
 	    		Log.i(TAG, "event1_cmd"+pipe.event1_cmd);
-	    		eventFormat[0] = pipe.event1_type;
+	    		eventFormat[list.size()-1] = pipe.event1_type;
 				bloccoLog += "<event1_pkg>"+ pipe.event1_pkg+"</event1_pkg>\n";
     			bloccoLog += "<event1_cmd>"+ pipe.event1_cmd+"</event1_cmd>\n";
 
@@ -622,7 +622,7 @@ public class TPONService extends Service {
 	    		Log.i(TAG, "uid"+pipe.uid);
 	    		Log.i(TAG, "event2_pkg"+pipe.event2_pkg);
 	    		Log.i(TAG, "event2_cmd"+pipe.event2_cmd);
-	    		eventFormat[1] = pipe.event2_type;
+	    		eventFormat[list.size()-1] = pipe.event2_type;
 				bloccoLog += "<event2_pkg>"+ pipe.event2_pkg+"</event2_pkg>\n";
     			bloccoLog += "<event2_cmd>"+ pipe.event2_cmd+"</event2_cmd>\n";
 
@@ -633,7 +633,7 @@ public class TPONService extends Service {
 	    		Log.i(TAG, "uid"+pipe.uid);
 	    		Log.i(TAG, "event3_pkg"+pipe.event3_pkg);
 	    		Log.i(TAG, "event3_cmd"+pipe.event3_cmd);
-	    		eventFormat[2] = pipe.event3_type;
+	    		eventFormat[list.size()-1] = pipe.event3_type;
 				bloccoLog += "<event3_pkg>"+ pipe.event3_pkg+"</event3_pkg>\n";
     			bloccoLog += "<event3_cmd>"+ pipe.event3_cmd+"</event3_cmd>\n";
     		}
@@ -643,7 +643,7 @@ public class TPONService extends Service {
 	    		Log.i(TAG, "uid"+pipe.uid);
 	    		Log.i(TAG, "event4_pkg"+pipe.event3_pkg);
 	    		Log.i(TAG, "event4_cmd"+pipe.event3_cmd);
-	    		eventFormat[3] = pipe.event4_type;
+	    		eventFormat[list.size()-1] = pipe.event4_type;
 				bloccoLog += "<event4_pkg>"+ pipe.event4_pkg+"</event4_pkg>\n";
     			bloccoLog += "<event4_cmd>"+ pipe.event4_cmd+"</event4_cmd>\n";
 
@@ -654,7 +654,7 @@ public class TPONService extends Service {
 	    		Log.i(TAG, "uid"+pipe.uid);
 	    		Log.i(TAG, "event5_pkg"+pipe.event5_pkg);
 	    		Log.i(TAG, "event5_cmd"+pipe.event5_cmd);
-	    		eventFormat[4] = pipe.event5_type;
+	    		eventFormat[list.size()-1] = pipe.event5_type;
 				bloccoLog += pipe.event5_cmd;
 				bloccoLog += "<event5_pkg>"+ pipe.event5_pkg+"</event5_pkg>\n";
     			bloccoLog += "<event5_cmd>"+ pipe.event5_cmd+"</event5_cmd>\n";
@@ -919,6 +919,7 @@ public class TPONService extends Service {
 					Log.i(TAG, "-----------------------------------");
 					if(resultXml.equals(DATA_FALSE)){
 						failNortify(getAppnameByPkgname(packageName));
+						startEventCheck(eventIndex);
 
 					}else{
 						list.add(new InputParam(key, resultXml));
@@ -1271,6 +1272,7 @@ public class TPONService extends Service {
 						Log.d(TAG, "-----------------------------------");
 						if(resultXml.equals(DATA_FALSE)){
 							failNortify(getAppnameByPkgname(packageName));
+							startEventCheck(eventIndex);
 						}else{
 							processList.add(new InputParam(inKeyName, resultXml));
 				    		if(processIndex >= processInputList.size()-1 ){
@@ -1357,7 +1359,8 @@ public class TPONService extends Service {
 						Log.d(TAG, "xml:" + resultXml);
 						Log.d(TAG, "-----------------------------------");
 						if(resultXml.equals(DATA_FALSE)) {
-							failNortify(getAppnameByPkgname(mProcessService));
+							failNortify(getAppnameByPkgname(mProcessPkg));
+							startEventCheck(eventIndex);
 						} else {
 			    			mCreateInputData.setProcessResult(mKeyName, resultXml);
 			    		}

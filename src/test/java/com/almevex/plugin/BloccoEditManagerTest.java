@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +19,24 @@ public class BloccoEditManagerTest {
     public void savedOutputCommandComesBackForEditing() {
         String saved = "<output><input type='1' name='value'><value>1</value></input>"
                 + "<input type=\"2\" name=\"place\"><pid>p1</pid><processId>7</processId>"
-                + "<command>c</command></input></output>";
+                + "<command>c</command></input>"
+                + "<input type='3' name='upper'><pid>p2</pid><processId>8</processId><command>d</command></input></output>";
         BloccoEditManager edit = new BloccoEditManager();
         String command = edit.createEditCommand(saved);
         assertEquals("<EDIT><TEXT><NAME>value</NAME><value>1</value></TEXT>"
                 + "<INPUT><NAME>place</NAME><pid>p1</pid><processId>7</processId><value></value>"
-                + "<command>c</command></INPUT></EDIT>", command);
+                + "<command>c</command></INPUT>"
+                + "<PROCESS><NAME>upper</NAME><pid>p2</pid><processId>8</processId><value></value>"
+                + "<command>d</command></PROCESS></EDIT>", command);
 
         edit.setEdit(new Intent("com.almevex.output.SETTING").putExtra("EDIT", command));
         assertEquals("1", edit.getCommand("value"));
         // The INPUT entry is stored, so it is returned itself; an unknown key gets a new entry.
         assertSame(edit.getBloccoSavaData("place"), edit.getBloccoSavaData("place"));
         assertNotSame(edit.getBloccoSavaData("other"), edit.getBloccoSavaData("other"));
+        // K7: the plugin reads the saved PROCESS entry back.
+        BloccoSaveData process = edit.getBloccoSavaData("upper");
+        assertEquals(List.of("upper", "p2", "8", "", "d", "3"), List.of(process.getName(), process.getPid(),
+                process.getProcessId(), process.getValue(), process.getCommand(), process.getPluginType()));
     }
 }

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,6 +31,8 @@ import android.widget.ToggleButton;
 
 import com.almevex.plugin.BloccoEditManager;
 import com.welvaza.tpon.pipe.TPONPipeData;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +102,13 @@ public class TPONCreaterTest {
         assertFalse(event.intent.hasExtra("EDIT"));
         shadowOf(activity).receiveResult(event.intent, Activity.RESULT_OK,
                 new Intent().putExtra("COMMAND", "<event><mode>1</mode></event>"));
+        // A second event's icon leaves the output slot on the screen.
+        TPONScreenFixture.installEventPlugin("org.example.event2", 0x20);
+        activity.findViewById(R.id.add_pipe_button_event2).performClick();
+        pick("Event org.example.event2");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("COMMAND", "<event><mode>2</mode></event>"));
+        assertOnScreen(activity.findViewById(R.id.add_pipe_button_output));
 
         activity.findViewById(R.id.add_pipe_button_output).performClick();
         pick(WIFI_NAME);
@@ -222,6 +232,15 @@ public class TPONCreaterTest {
         assertEquals(0x20, edited.event1_type);
         assertEquals(WIFI_OFF, edited.output_cmd);
         assertEquals(WIFI_PKG, edited.output_pkg);
+    }
+
+    /** The view is laid out with its whole width on the screen. */
+    private static void assertOnScreen(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(view.getWidth() + " px at " + at[0], view.getWidth() > 0
+                && at[0] + view.getWidth() <= view.getResources().getDisplayMetrics().widthPixels);
     }
 
     /** The row view the list shows for position. */

@@ -52,7 +52,7 @@ public class TPONServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> inputCalls = new ArrayList<String>();
-    private String inputAnswer;
+    private final List<String> noticesAtEventCheck = new ArrayList<String>();
 
     @Before
     public void setUp() {
@@ -66,18 +66,19 @@ public class TPONServiceTest {
         cr.insert(TPONPlugins.TPONOutput.CONTENT_URI, row("name", "Speaker", "package", OUTPUT, "receiver", OUTPUT + ".Receiver", "appType", 1));
 
         // The plugins' services: an event that answers "rain", an input that answers its city,
-        // a process that upper-cases the values it is given.
+        // a process that upper-cases the values it is given; input and process answer <false></false> to "fail".
         IBinder event = BloccoEventManager.serviceEvent((uid, command, myself) -> {
+            noticesAtEventCheck.add(lastNotificationText());
             BloccoEventManager manager = new BloccoEventManager(app);
             manager.setResultObject(TextData.type, "rain");
             manager.result(true);
         });
         new BloccoInputManager(app).setInputListener((processId, command, eventResult) -> {
             inputCalls.add(command + " " + eventResult);
-            new BloccoInputManager(app).result(inputAnswer != null ? inputAnswer : "<text>" + command.replaceAll("<[^>]*>", "") + "</text>");
+            new BloccoInputManager(app).result(command.contains("fail") ? TPONService.DATA_FALSE : "<text>" + command.replaceAll("<[^>]*>", "") + "</text>");
         });
-        new BloccoProcessManager(app).setProcessServiceListener(command ->
-                new BloccoProcessManager(app).result("<text>" + command.replaceAll("<[^>]*>", "").toUpperCase() + "</text>"));
+        new BloccoProcessManager(app).setProcessServiceListener(command -> new BloccoProcessManager(app).result(
+                command.contains("fail") ? TPONService.DATA_FALSE : "<text>" + command.replaceAll("<[^>]*>", "").toUpperCase() + "</text>"));
         bindHook("com.almevex.event.SERVICE_CHECK", EVENT, EVENT + ".EventService", event);
         bindHook("jp.tpon.INPUTCAST", INPUT, INPUT + ".InputService", BloccoInputManager.serviceInput());
         bindHook("jp.tpon.INPUTCAST", PROCESS, PROCESS + ".ProcessService", BloccoProcessManager.serviceInput());
@@ -96,11 +97,21 @@ public class TPONServiceTest {
                 new ComponentName(pkg, service), binder);
     }
 
-    /** A running plan on the event plugin, with the given output command (as BloccoOutputManager saves it). */
+    /** A running plan on the event plugin in event slot 1, with the given output command (as BloccoOutputManager saves it). */
     private void savePlan(String outputCmd) {
-        new BloccoServiceManager(app).savePlan("1700000000000", "Rain plan", new int[] { 1, 0, 0, 0, 0 },
-                new String[] { EVENT, null, null, null, null }, new String[] { "0lt0when0gt0rain0lt0/when0gt0", null, null, null, null },
-                new int[] { TextData.type, 0, 0, 0, 0 }, 1, OUTPUT, outputCmd, 1);
+        savePlan("1700000000000", 0, outputCmd);
+    }
+
+    private void savePlan(String uid, int slot, String outputCmd) {
+        int[] eventId = new int[5];
+        String[] eventPkg = new String[5];
+        String[] eventCmd = new String[5];
+        int[] eventType = new int[5];
+        eventId[slot] = 1;
+        eventPkg[slot] = EVENT;
+        eventCmd[slot] = "0lt0when0gt0rain0lt0/when0gt0";
+        eventType[slot] = TextData.type;
+        new BloccoServiceManager(app).savePlan(uid, "Rain plan", eventId, eventPkg, eventCmd, eventType, 1, OUTPUT, outputCmd, 1);
     }
 
     /** Runs TPONService with the intent TPONReceiver started it with. */
@@ -144,6 +155,11 @@ public class TPONServiceTest {
         return all.get(all.size() - 1).extras;
     }
 
+    private String lastNotificationText() {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : lastNotification().getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
     /** S3: the event's answer goes to the input plugin; a typed value, the input's and the process's answers go to the output plugin. */
     @Test
     public void planRunSendsTheGatheredInputsToTheOutputPlugin() {
@@ -162,16 +178,23 @@ public class TPONServiceTest {
         assertEquals("イベントが発火しました。", lastNotification().getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    /** S3: an input plugin that answers <false></false> gives the failure notification and no output. */
+    /**
+     * S3: a plan whose input or process plugin answers <false></false> gives the failure notification naming that
+     * plugin's package and sends no output; the next plan on the event still runs. That plan's only event is in slot 2.
+     */
     @Test
-    public void inputAnsweringFalseGivesTheFailureNotification() {
-        inputAnswer = TPONService.DATA_FALSE;
-        savePlan("<output><input type=\"2\" name=\"B\"><pid>1</pid><processId>0</processId><command>0lt0city0gt0Tokyo0lt0/city0gt0</command></input></output>");
+    public void pluginAnsweringFalseGivesTheFailureNotificationAndTheNextPlanRuns() {
+        savePlan("1", 0, "<output><input type=\"2\" name=\"B\"><pid>1</pid><processId>0</processId><command>0lt0city0gt0fail0lt0/city0gt0</command></input></output>");
+        savePlan("2", 0, "<output><input type='3' name='C'><pid>1</pid><processId></processId>"
+                + "<command>0lt0input type='1' name='x'0gt00lt0value0gt0fail0lt0/value0gt00lt0/input0gt0</command></input></output>");
+        savePlan("3", 1, "<output><input type=\"2\" name=\"B\"><pid>1</pid><processId>0</processId><command>0lt0city0gt0Kobe0lt0/city0gt0</command></input></output>");
         fire();
 
-        assertEquals(0, sent("com.almevex.output.ACTION").size());
-        assertEquals("FIRE後、データ取得失敗", lastNotification().getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("原因となったアプリ:" + INPUT, lastNotification().getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(List.of("原因となったアプリ:" + INPUT, "原因となったアプリ:" + PROCESS), noticesAtEventCheck.subList(1, 3));
+        assertEquals("<input><city>Kobe</city></input> 0lt0text0gt0rain0lt0/text0gt0", inputCalls.get(1));
+        List<Intent> actions = sent("com.almevex.output.ACTION");
+        assertEquals(1, actions.size());
+        assertEquals("<output><B>&lt;text&gt;Kobe&lt;/text&gt;</B></output>", actions.get(0).getStringExtra("OUTPUT_CMD"));
     }
 
     /** S4: with the log flag 1 a plan run posts its log form to the log server (the stand-in on 127.0.0.1). */
