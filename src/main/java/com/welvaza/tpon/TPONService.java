@@ -1040,7 +1040,6 @@ public class TPONService extends Service {
 
 		    sIntent.putExtra("OUTPUT_CMD", outputCmd);
 		    sendBroadcast(sIntent);
-		    startEventCheck(eventIndex);
 		    Log.d(TAG,"log send");
 		    Log.e(TAG, "log" + bloccoLog);
 		    if (getLogSend()){
@@ -1048,6 +1047,7 @@ public class TPONService extends Service {
 
 		    	sendLog(mPlanName, bloccoLog, sendMessage);
 		    }
+		    startEventCheck(eventIndex);
     		return;
         }
         public boolean getLogSend(){

@@ -28,8 +28,10 @@ import com.welvaza.tpon.plugin.TPONPlugins;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +113,7 @@ public class TPONServiceTest {
         eventPkg[slot] = EVENT;
         eventCmd[slot] = "0lt0when0gt0rain0lt0/when0gt0";
         eventType[slot] = TextData.type;
-        new BloccoServiceManager(app).savePlan(uid, "Rain plan", eventId, eventPkg, eventCmd, eventType, 1, OUTPUT, outputCmd, 1);
+        new BloccoServiceManager(app).savePlan(uid, "Rain plan " + uid, eventId, eventPkg, eventCmd, eventType, 1, OUTPUT, outputCmd, 1);
     }
 
     /** Runs TPONService with the intent TPONReceiver started it with. */
@@ -197,7 +199,7 @@ public class TPONServiceTest {
         assertEquals("<output><B>&lt;text&gt;Kobe&lt;/text&gt;</B></output>", actions.get(0).getStringExtra("OUTPUT_CMD"));
     }
 
-    /** S4: with the log flag 1 a plan run posts its log form to the log server (the stand-in on 127.0.0.1). */
+    /** S4: with the log flag 1 each plan run posts its own log form to the log server (the stand-in on 127.0.0.1). */
     @Test
     public void planRunWithLogOnPostsTheLog() throws Exception {
         LogServer server = new LogServer(0);
@@ -206,20 +208,26 @@ public class TPONServiceTest {
             ContentValues log = new ContentValues();
             log.put("log", 1);
             app.getContentResolver().update(Blocco.Setting.CONTENT_URI, log, null, null);
-            savePlan("<output><input type='1' name='A'><value>hello</value></input></output>");
+            savePlan("1", 0, "<output><input type='1' name='A'><value>hello</value></input></output>");
+            savePlan("2", 0, "<output><input type='1' name='A'><value>bye</value></input></output>");
             fire();
 
-            for (int i = 0; i < 100 && server.forms().isEmpty(); i++) {
+            for (int i = 0; i < 100 && server.forms().size() < 2; i++) {
                 Thread.sleep(100);
             }
-            Map<String, String> form = server.forms().get(0);
+            Map<String, Map<String, String>> byName = new HashMap<String, Map<String, String>>();
+            for (Map<String, String> form : server.forms()) {
+                byName.put(form.get("name"), form);
+            }
+            assertEquals(Set.of("Rain plan 1", "Rain plan 2"), byName.keySet());
+            Map<String, String> form = byName.get("Rain plan 1");
             assertEquals("nosim", form.get("uid"));
-            assertEquals("Rain plan", form.get("name"));
             assertEquals("1", form.get("pid"));
             assertTrue(form.get("xdata").contains("<event1_pkg>" + EVENT + "</event1_pkg>"));
             assertTrue(form.get("xdata").contains("<output_result><output><A>hello</A></output></output_result>"));
             assertEquals(form.get("xdata"), form.get("data"));
             assertEquals("Bloccoから送付されてきたコマンド:", form.get("message"));
+            assertTrue(byName.get("Rain plan 2").get("xdata").contains("<output_result><output><A>bye</A></output></output_result>"));
         } finally {
             System.clearProperty("tpon.log.url");
             server.stop();
