@@ -272,9 +272,8 @@ public class BloccoServiceManager {
 					Log.e(TAG, "stop_event_id[e]" + stop_event_id[e]);
 				}
 
-				// Only an id of 0 marks an empty slot here, while the counting loop goes by the
-				// package.
-				if ( stop_event_id[e] == 0 ) {
+				// An empty package marks an empty slot, as in the counting loop.
+				if ( stop_event_pkg[e] == null || stop_event_pkg[e].equals("") ) {
 					// No event in this slot
 				} else if ( eventPkgUsedList.get( stop_event_id[e] ).intValue() == 1) {
 					Log.i (TAG, "[[STOP Event:" + stop_event_id[e] + "]]");
@@ -325,7 +324,7 @@ public class BloccoServiceManager {
 		// This runs whether or not the plan was running. An exist count of 1 means no other plan
 		// refers to the event at all.
 		for (int e=0; e<5; e++) {
-			if ( stop_event_id[e] == 0 ) {
+			if ( stop_event_pkg[e] == null || stop_event_pkg[e].equals("") ) {
 				// No event in this slot
 			} else if ( eventPkgExistList.get(stop_event_id[e]).intValue() == 1) {
 

@@ -21,6 +21,7 @@ import com.welvaza.tpon.plugin.TPONEventData;
 import com.welvaza.tpon.plugin.TPONOutputData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -91,8 +92,8 @@ public class BloccoUtils {
      */
     public BloccoUtils(Activity activity) {
         mActivity = activity;
-        // The dialog builder uses the base context, while view lookups and dismissDialog go
-        // through the activity.
+        // The package manager comes from the base context, while the dialog builder, view
+        // lookups and dismissDialog go through the activity.
         mContext = mActivity.getBaseContext();
         mgr = TPONPluginManager.getInstance(mActivity);
     }
@@ -102,7 +103,7 @@ public class BloccoUtils {
      * message or buttons.
      */
     public Dialog createDialog(final int id) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
 
         if (id == ACT_ERROR) {
             dialog.setTitle("ERROR");
@@ -183,27 +184,14 @@ public class BloccoUtils {
                     }
                 }
  
-                // Removes the slotted entries so the list lines up with the rows shown. Each
-                // remove shifts later entries down by one; for example, removing index 1 moves
-                // index 3 to 2.
-                if (tmpEventId0 != -1) {
-                    listEvent.remove(tmpEventId0);
-                }
-
-                if (tmpEventId1 != -1) {
-                    listEvent.remove(tmpEventId1);
-                }
-                
-                if (tmpEventId2 != -1) {
-                    listEvent.remove(tmpEventId2);
-                }
-                
-                if (tmpEventId3 != -1) {
-                    listEvent.remove(tmpEventId3);
-                }
-                
-                if (tmpEventId4 != -1) {
-                    listEvent.remove(tmpEventId4);
+                // Removes the slotted entries so the list lines up with the rows shown. They go
+                // from the back, so earlier removals don't shift later ones.
+                int[] removeIds = { tmpEventId0, tmpEventId1, tmpEventId2, tmpEventId3, tmpEventId4 };
+                Arrays.sort(removeIds);
+                for (int j = removeIds.length - 1; j >= 0; j--) {
+                    if (removeIds[j] != -1) {
+                        listEvent.remove(removeIds[j]);
+                    }
                 }
             } else if (id == ACT_OUTPUT) {
                 listOutput = mgr.getOutputs();

@@ -954,6 +954,13 @@ public class TPONPluginManager {
 			pkgName = "event4_pkg";
 			pkgTypeName = "event4_type";
 		}
+		if (i==4&&pkg[i]!=null&&!pkg[i].equals(""))
+		{
+			pidName = "event5";
+			cmdName = "event5_cmd";
+			pkgName = "event5_pkg";
+			pkgTypeName = "event5_type";
+		}
 		
 		if (pkg[i]!=null&&!pkg[i].equals("")){
 		v.put(pidName, pid[i]);

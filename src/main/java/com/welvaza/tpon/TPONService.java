@@ -185,7 +185,7 @@ public class TPONService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		String action = intent.getAction();
+		String action = intent != null ? intent.getAction() : null;
 		if(action!=null){
 			if(action.equals("com.almevex.main.EVENTCAST")){
 				Log.i(TAG, "***********************************");

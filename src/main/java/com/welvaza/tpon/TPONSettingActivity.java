@@ -369,7 +369,10 @@ public class TPONSettingActivity extends Activity {
 			Log.i(TAG, CLASS + "#openEventPlugin()");
 			Log.i(TAG, "-----------------------------------");
 		}
-		showDialog(ACT_EVENT);
+		// With all five slots filled, no further event can be picked.
+		if (eventNo < eventPkg.length) {
+			showDialog(ACT_EVENT);
+		}
 	}
 
 	public void openOutputPlugin() {
@@ -396,10 +399,9 @@ public class TPONSettingActivity extends Activity {
 		Intent intent = new Intent("jp.tpon.SETTING");
 		// インテント内でパッケージ名を使う場合にはクラス名を"パッケージ名.クラス名"に設定する
 		int idx = clazz.lastIndexOf('.');
-		// The package is everything before the last dot of the joined name. For example, "a.b"
-		// with "Main" gives class "a.b.Main" and package "a.b", while "a.b" with "ui.Main" gives
-		// package "a.b.ui".
-		String pkg = clazz.substring(0, idx);
+		// The package is the plugin's own, also when its activity sits in a sub-package: "a.b"
+		// with "ui.Main" gives class "a.b.ui.Main" in package "a.b".
+		String pkg = data.packageName;
 		intent.setClassName(pkg, clazz);
 		if (DEBUG) {
 			Log.i(TAG, "action:startActivityForResult(intent,EVENT_PLUGIN_APP)");
@@ -429,7 +431,7 @@ public class TPONSettingActivity extends Activity {
 		Intent intent = new Intent("jp.tpon.SETTING");
 		// インテント内でパッケージ名を使う場合にはクラス名を"パッケージ名.クラス名"に設定する
 		int idx = clazz.lastIndexOf('.');
-		String pkg = clazz.substring(0, idx);
+		String pkg = data.packageName;
 		intent.setClassName(pkg, clazz);
 		if (DEBUG) {
 			Log.i(TAG, "action:startActivityForResult(intent,EVENT_PLUGIN_APP)");

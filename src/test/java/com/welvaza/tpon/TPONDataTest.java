@@ -120,7 +120,8 @@ public class TPONDataTest {
         addEvent("com.welvaza.tpon|jp.local", "jp.local.Svc", 2, 2);
         BloccoServiceManager bsm = new BloccoServiceManager(app);
         String uid = "1500";
-        bsm.savePlan(uid, "Plan", new int[] { 1, 2, 0, 0, 0 },
+        // Slot 3 keeps an event id without a package, which stopPlan passes over.
+        bsm.savePlan(uid, "Plan", new int[] { 1, 2, 9, 0, 0 },
                 new String[] { "jp.ev", "com.welvaza.tpon|jp.local", null, null, null },
                 new String[] { "<a/>", "<b/>", null, null, null }, new int[] { 1, 2, 0, 0, 0 },
                 1, "jp.out", "<output></output>", 1);
@@ -143,12 +144,14 @@ public class TPONDataTest {
         assertEquals(1, mgr.getPipesByPkgName("com.welvaza.tpon|jp.local").size());
 
         mgr.updateTitlePipe(uid, "Plan 2");
-        mgr.updateEventPipe(uid, new int[] { 0, 2, 0, 0 }, new String[] { null, "<c/>", null, null },
-                new String[] { null, "com.welvaza.tpon|jp.local", null, null }, new int[] { 0, 2, 0, 0 });
+        mgr.updateEventPipe(uid, new int[] { 0, 2, 0, 0, 2 }, new String[] { null, "<c/>", null, null, "<e/>" },
+                new String[] { null, "com.welvaza.tpon|jp.local", null, null, "com.welvaza.tpon|jp.local" },
+                new int[] { 0, 2, 0, 0, 2 });
         mgr.updateOutputPipe(uid, 3, "<output>x</output>", "jp.out2");
         d = mgr.getPipesByUid(uid).get(0);
         assertEquals("Plan 2", d.title);
         assertEquals("<c/>", d.event2_cmd);
+        assertEquals("<e/>", d.event5_cmd);
         assertEquals("jp.ev", d.event1_pkg);
         assertEquals("jp.out2", d.output_pkg);
         assertEquals("<output>x</output>", d.output_cmd);

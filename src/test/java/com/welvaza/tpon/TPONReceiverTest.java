@@ -119,7 +119,7 @@ public class TPONReceiverTest {
         assertEquals(0, mgr.getInputs(TextData.type).size());
     }
 
-    /** S7: boot completed starts TPONService. */
+    /** S7: boot completed starts TPONService; the system's restart of the sticky service has no intent. */
     @Test
     public void bootCompletedStartsTheService() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -128,5 +128,6 @@ public class TPONReceiverTest {
         assertEquals(TPONService.class.getName(), started.getComponent().getClassName());
         assertEquals("jp.tpon.INSTALL", started.getAction());
         Robolectric.buildService(TPONService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(TPONService.class).create().get().onStartCommand(null, 0, 2);
     }
 }

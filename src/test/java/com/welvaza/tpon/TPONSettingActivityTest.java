@@ -13,11 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvaza.tpon.pipe.TPONPipeData;
+import com.welvaza.tpon.plugin.TPONPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +96,28 @@ public class TPONSettingActivityTest {
         assertNull(saved.event4_pkg);
         assertEquals(WIFI_PKG, saved.output_pkg);
         assertEquals(WIFI_ON, saved.output_cmd);
+    }
+
+    /** A plugin activity in a sub-package opens in the plugin's package; the picker stops at five events. */
+    @Test
+    public void subPackageActivityOpensAndFiveEventsFillTheSlots() {
+        TPONScreenFixture.installEventPlugin("org.example.d", 0);
+        TPONScreenFixture.installEventPlugin("org.example.e", 0);
+        ContentValues activity = new ContentValues();
+        activity.put("activity", "ui.EventActivity");
+        RuntimeEnvironment.getApplication().getContentResolver().update(TPONPlugins.TPONEvent.CONTENT_URI, activity,
+                "package=?", new String[] { "org.example.d" });
+        TPONSettingActivity screen = open();
+        screen.findViewById(R.id.e_choice).performClick();
+        pick("Event org.example.d");
+        Intent setting = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(new ComponentName("org.example.d", "org.example.d.ui.EventActivity"), setting.getComponent());
+        shadowOf(screen).receiveResult(setting, Activity.RESULT_OK, new Intent().putExtra("COMMAND", "<event/>"));
+        for (String pkg : new String[] { "org.example.a", "org.example.b", "org.example.c", "org.example.e" }) {
+            chooseEvent(screen, pkg, "<event/>");
+        }
+        screen.findViewById(R.id.e_choice).performClick();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     private static TPONSettingActivity open() {
