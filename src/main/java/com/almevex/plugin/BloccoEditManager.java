@@ -31,11 +31,11 @@ public class BloccoEditManager {
 	/**
 	 * Name to value for TEXT entries; replaced by setEdit and read by getCommand.
 	 */
-	private Hashtable<String, String> hasharray;
+	private Hashtable<String, String> hasharray = new Hashtable<String, String>();
 	/**
 	 * Name to saved entry for INPUT and PROCESS entries; only parseEditCommand replaces it.
 	 */
-	private Hashtable<String, BloccoSaveData> saveDataList;
+	private Hashtable<String, BloccoSaveData> saveDataList = new Hashtable<String, BloccoSaveData>();
 
 	/**
 	 * Builds an EDIT document with one element per parsed input, in input order: type "1" gives

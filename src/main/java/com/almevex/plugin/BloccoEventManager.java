@@ -653,6 +653,8 @@ public final class BloccoEventManager
 				{
 					Log.i( TAG , "Start tag" );
 					Log.i( TAG , "tag name:" + xmlPullParser.getName() );
+					// An element's value is only the text inside it, so an empty element stores "".
+					tmpValue = "";
 					// put data
 					if( "event".equals( xmlPullParser.getName() ) )
 					{
@@ -751,6 +753,8 @@ public final class BloccoEventManager
 				{
 					Log.i( TAG , "Start tag" );
 					Log.i( TAG , "tag name:" + xmlPullParser.getName() );
+					// An element's value is only the text inside it, so an empty element stores "".
+					tmpValue = "";
 					// put data
 					if( "event".equals( xmlPullParser.getName() ) )
 					{
@@ -762,9 +766,9 @@ public final class BloccoEventManager
 					Log.i( TAG , "End tag" );
 					if( !"event".equals( xmlPullParser.getName() ) )
 					{
-						// Each closing tag other than event stores the most recent text under its
-						// tag name. Nested elements are therefore flattened into one level, and a
-						// repeated tag name keeps its last value.
+						// Each closing tag other than event stores the text read since the latest
+						// start tag under its tag name. Nested elements are therefore flattened into
+						// one level, and a repeated tag name keeps its last value.
 						hasharray.put( xmlPullParser.getName().replaceAll("0amp0", "&"), tmpValue );
 						Log.i( TAG , "put data:" + xmlPullParser.getName().replaceAll("0amp0", "&") + "=" + tmpValue );
 					}

@@ -35,12 +35,12 @@ public final class BloccoIgManager {
 	private HashMap<String, String> mHashCommand;
 
 	//----IGコマンド関連----
-	private static String mActivity		= "";
-	private static String mPackage		= "";
-	private static String mComment		= "";
+	private String mActivity		= "";
+	private String mPackage		= "";
+	private String mComment		= "";
 	//----ローカルパッケージ用----
-	private static String mLocalPkg;
-	private static boolean mLocalPkgFlag;
+	private String mLocalPkg;
+	private boolean mLocalPkgFlag;
 
 	//----Context----
 	private static Context mContext;
@@ -207,9 +207,13 @@ public final class BloccoIgManager {
 		//パッケージ名をエクストラに設定
 		sIntent.putExtra("PACKAGE", mPackage);
 
-		sIntent.setClassName(igList.get("package"), igList.get("activity"));
+		//ローカルパッケージ指定の場合は起動パッケージを置き換える
+		String pkgName = igList.get("package");
+		if(pkgName.indexOf(BLOCCO_PKG + "|") != -1){
+			pkgName = BLOCCO_PKG;
+		}
+		sIntent.setClassName(pkgName, igList.get("activity"));
 		sIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		invokeIntentFromReceiver(mContext ,sIntent ,0);
 		context.startActivity(sIntent);
 	}
 
@@ -366,6 +370,7 @@ public final class BloccoIgManager {
 								tagName.replaceAll("0amp0", "&")
 								, tmpValue);
 						Log.i(TAG, "put data:"+ tagName + "=" + tmpValue);
+						tmpValue = "";
 
 					}
 

@@ -353,9 +353,12 @@ public final class BloccoInputManager {
     		case 1:
 	        	IBlockInputCallback callback = null;
 	        	
-	        	// Only the first registered callback receives the result. getBroadcastItem(0)
-	        	// needs at least one callback registered through the binder from serviceInput().
-	        	mCallbacks.beginBroadcast();
+	        	// Only the first registered callback receives the result. With no callback
+	        	// registered through the binder from serviceInput(), the result is dropped.
+	        	if (mCallbacks.beginBroadcast() == 0) {
+	        		mCallbacks.finishBroadcast();
+	        		break;
+	        	}
 	        	callback = mCallbacks.getBroadcastItem(0);
 	        	
 	            try {
@@ -390,8 +393,8 @@ public final class BloccoInputManager {
     	mResultXml = resultXml;
     	Message msg = new Message();
     	msg.what = 1;
+		mHandler.removeMessages(1);
 		mHandler.sendMessageDelayed(msg, 100);
-		mHandler.removeCallbacksAndMessages(msg);
     }
 
 	/**
@@ -596,6 +599,8 @@ public final class BloccoInputManager {
 				} else if (eventType == XmlPullParser.START_TAG) {
 					Log.i(TAG, "Start tag");
 					Log.i(TAG, "tag name:" + xmlPullParser.getName());
+					// An element's value is only the text inside it, so an empty element stores "".
+					tmpValue = "";
 					if ("input".equals(xmlPullParser.getName()))
 					{
 						hasharray = new Hashtable<String, String>();

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
@@ -194,8 +195,13 @@ public final class BloccoManager {
             /** ServiceConnectionを破棄 */
             mActivity.unbindService(mConnection);
 
-            // Must stay after the copy loop, because setSpinner reads mName and mMethod.
-            setSpinner();
+            // Must stay after the copy loop, because setSpinner reads mName and mMethod. It runs on
+            // the main thread (across processes this callback arrives on a binder thread).
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    setSpinner();
+                }
+            });
 
         }
     };
@@ -264,9 +270,9 @@ public final class BloccoManager {
 
     /**
      * Builds "<pipe><key>value</key>...</pipe>" from every stored command and sets it as the
-     * COMMAND extra of act's OK result. Keys and values go in unescaped, and HashMap order decides
-     * element order. Example: setCommand("a", "1") gives "<pipe><a>1</a></pipe>"; with no
-     * commands, "<pipe></pipe>".
+     * COMMAND extra of act's OK result. Values are escaped (&, <, >) and pasrseCommand reads them
+     * back as given; keys go in as they are, and HashMap order decides element order. Example:
+     * setCommand("a", "1") gives "<pipe><a>1</a></pipe>"; with no commands, "<pipe></pipe>".
      */
     public void saveEvent(Activity act) {
         // Reset first so repeated calls do not build onto a previous result.
@@ -277,7 +283,9 @@ public final class BloccoManager {
         while (ite.hasNext()) {// kを一つずつ取り出す・・・
             Object key = ite.next();
             Object value = mHashCommand.get(key);// valueを取得
-            eventCommand = eventCommand + "<" + key + ">" + value + "</" + key + ">";
+            eventCommand = eventCommand + "<" + key + ">"
+                    + String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                    + "</" + key + ">";
         }
         eventCommand = eventCommand + "</pipe>";
 
@@ -668,9 +676,8 @@ public final class BloccoManager {
         ArrayList<Hashtable<String, String>> hashInputDefineArray = new ArrayList<Hashtable<String, String>>();
         Hashtable<String, String> hasharray = null;
         int eventType;
-        // tmpValue holds the most recent text and is never cleared, so an element with no text of
-        // its own (such as <a/>) gets whatever text was seen last, including whitespace between
-        // tags.
+        // tmpValue holds the most recent text and is cleared at each start tag, so an element with
+        // no text of its own (such as <a/>) gets an empty value.
         String tmpValue = "";
         try {
             eventType = xmlPullParser.getEventType();
@@ -686,6 +693,7 @@ public final class BloccoManager {
                     }
 
                 } else if (eventType == XmlPullParser.START_TAG) {
+                    tmpValue = "";
                     if ("pipe".equals(xmlPullParser.getName())) {
                         hasharray = new Hashtable<String, String>();
                     }
@@ -762,6 +770,7 @@ public final class BloccoManager {
                     }
 
                 } else if (eventType == XmlPullParser.START_TAG) {
+                    tmpValue = "";
                     if ("output".equals(xmlPullParser.getName())) {
                         hasharray = new Hashtable<String, String>();
                     }
@@ -838,6 +847,7 @@ public final class BloccoManager {
                     }
 
                 } else if (eventType == XmlPullParser.START_TAG) {
+                    tmpValue = "";
                     if ("location".equals(xmlPullParser.getName())) {
                         hasharray = new Hashtable<String, String>();
                     }

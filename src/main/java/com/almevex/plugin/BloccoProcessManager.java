@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
@@ -347,11 +348,15 @@ public final class BloccoProcessManager implements View.OnClickListener{
 				
 				mActivity.unbindService(mConnection);
 				
-				// The spinner gets its click handler only now, and loading is set after it. Until
-				// this point a tap on the spinner does not open the plugin list.
-				setSpinner();
-				
-				loading = true;
+				// The spinner gets its click handler only now, on the main thread (across
+				// processes this callback arrives on a binder thread), and loading is set after
+				// it. Until then a tap on the spinner does not open the plugin list.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						setSpinner();
+						loading = true;
+					}
+				});
 	
 		}
 	};
@@ -1560,9 +1565,10 @@ public final class BloccoProcessManager implements View.OnClickListener{
 				} else if (eventType == XmlPullParser.END_TAG){	//end-tagだった場合
 					Log.i(TAG,"End tag");
 					
-					// Each closing tag other than </process> stores the most recent text under
-					// that tag's name. A repeated name overwrites the earlier value.
-					if( !"process".equals(xmlPullParser.getName()) ) {
+					// Each closing tag after a <process> start tag, other than </process>, stores
+					// the most recent text under that tag's name. A repeated name overwrites the
+					// earlier value.
+					if( hasharray != null && !"process".equals(xmlPullParser.getName()) ) {
 						hasharray.put(xmlPullParser.getName().replaceAll("0amp0", "&"), tmpValue);
 						Log.i(TAG,"put data:"+xmlPullParser.getName().replaceAll("0amp0", "&")+"="+tmpValue);
 					}

@@ -56,7 +56,7 @@ public class BloccoShareManager {
 		mContext = context;
 		this.pluginType = pluginType;
 		// Defaults to the caller's own package. setLocalPackage replaces it. It becomes the
-		// <package> element and the broadcast target.
+		// <package> element.
 		packageName = context.getPackageName();
 		keyXml = new ArrayList<String>();
 	}
@@ -375,10 +375,10 @@ public class BloccoShareManager {
 			Log.i(TAG, "-----------------------------------");
 		}
 		String uiXml = createUIXml();
-		// setPackage limits the broadcast to packageName. keyXml is not cleared, so a second call
+		// setPackage limits the broadcast to Blocco. keyXml is not cleared, so a second call
 		// sends every earlier key again.
 		Intent sIntent = new Intent("com.almevex.share");
-		sIntent.setPackage(packageName);
+		sIntent.setPackage(BloccoBaseManager.BLOCCO_PKG);
 		sIntent.putExtra("SETTING_XML", uiXml);
 		mContext.sendBroadcast(sIntent);
 	}

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
@@ -275,8 +277,12 @@ public final class BloccoSpinner {
             }
             mActivity.unbindService(mConnection);
             
-            // Spinner設定
-            setSpinner();
+            // Spinner設定 (on the main thread; across processes this callback arrives on a binder thread)
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    setSpinner();
+                }
+            });
 
         }
     };

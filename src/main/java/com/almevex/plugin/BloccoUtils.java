@@ -27,6 +27,7 @@ import com.welvaza.tpon.plugin.TPONEventData;
 import com.welvaza.tpon.plugin.TPONOutputData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -94,8 +95,9 @@ public class BloccoUtils {
      * @param dialogId ダイアログID
      */
     public Dialog createDialog(final int dialogId){
-        // Built on the activity's base context. Every dialog kind goes through this one builder.
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+        // Built on the activity, whose window the dialog is shown over. Every dialog kind goes
+        // through this one builder.
+        AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
 
         // The error dialog asks for a plan name. Its only button closes it through the activity's
         // managed-dialog mechanism.
@@ -112,7 +114,7 @@ public class BloccoUtils {
 
         }else if(dialogId == ACT_EVENT || dialogId == ACT_OUTPUT){
 
-            // Rows are added below only for apps whose package info can be read.
+            // Every app gets a row, so a row position stays an index in the app list.
             TPONAdapter adapter = new TPONAdapter(mActivity);
             dialog.setInverseBackgroundForced(true);
 
@@ -166,13 +168,11 @@ public class BloccoUtils {
                     }else if(listEvent.get(i).packageName.equals(eventPkg[4])){
                         tmpEventId4 = i;
                     }else{
-                        // An app whose package info or icon lookup throws is left out of the
-                        // dialog without notice. Every row gets the same fixed URL.
+                        // Built-in plugins get their icon from BloccoPluginUtils, and an app that
+                        // is not installed gets none. Every row gets the same fixed URL.
                         try {
-                            PackageManager pm = mContext.getPackageManager();
-                            PackageInfo pi = pm.getPackageInfo(listEvent.get(i).packageName, 0);
                             adapter.addData(listEvent.get(i).name,
-                                    pm.getApplicationIcon(pi.applicationInfo),
+                                    BloccoPluginUtils.getDrawableFromPackageName(mContext, listEvent.get(i).packageName),
                                     listEvent.get(i).introText,
                                     "http://www.maker.example");
                         } catch (Exception e){
@@ -182,21 +182,12 @@ public class BloccoUtils {
                 }
 
                 // Removal is done after the loop, because removing inside it would make the for
-                // loop skip the element that follows a removed one.
-                if(tmpEventId0 != -1){
-                    listEvent.remove(tmpEventId0);
-                }
-                if(tmpEventId1 != -1){
-                    listEvent.remove(tmpEventId1);
-                }
-                if(tmpEventId2 != -1){
-                    listEvent.remove(tmpEventId2);
-                }
-                if(tmpEventId3 != -1){
-                    listEvent.remove(tmpEventId3);
-                }
-                if(tmpEventId4 != -1){
-                    listEvent.remove(tmpEventId4);
+                // loop skip the element that follows a removed one. It goes from the back, so
+                // earlier removals don't shift later ones.
+                int[] removeIds = {tmpEventId0, tmpEventId1, tmpEventId2, tmpEventId3, tmpEventId4};
+                Arrays.sort(removeIds);
+                for (int j = removeIds.length - 1; j >= 0; j--) {
+                    if(removeIds[j] != -1){listEvent.remove(removeIds[j]);}
                 }
 
             } else if(dialogId == ACT_OUTPUT){
@@ -211,10 +202,8 @@ public class BloccoUtils {
                 // リストにパッケージを表示
                 for(int i=0;i<listOutput.size();i++){
                     try {
-                        PackageManager pm = mContext.getPackageManager();
-                        PackageInfo pi = pm.getPackageInfo(listOutput.get(i).packageName, 0);
                         adapter.addData(listOutput.get(i).name,
-                                pm.getApplicationIcon(pi.applicationInfo),
+                                BloccoPluginUtils.getDrawableFromPackageName(mContext, listOutput.get(i).packageName),
                                 listOutput.get(i).introText,
                                 "http://www.maker.example");
                     } catch (Exception e){
@@ -303,7 +292,7 @@ public class BloccoUtils {
         // context the caller passes in.
         PackageManager pm = mContext.getApplicationContext().getPackageManager();
         PackageInfo pi = null;
-        Drawable dImage;
+        Drawable dImage = null;
 
         // This is a contains test, not a prefix test. The separator "|" must directly follow the
         // package name.
@@ -378,10 +367,10 @@ public class BloccoUtils {
         }else{
             try {
                 pi = pm.getPackageInfo(pkgName, 0);
+                dImage = pm.getApplicationIcon(pi.applicationInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            dImage = pm.getApplicationIcon(pi.applicationInfo);
         }
 
         return dImage;

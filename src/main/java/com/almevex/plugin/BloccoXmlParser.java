@@ -168,7 +168,7 @@ public class BloccoXmlParser {
 
                 }else if(eventType == XmlPullParser.END_TAG){
                     // タグ名によって処理を分ける
-                    if(xmlPullParser.getName() == PID){
+                    if(xmlPullParser.getName().equals(PID)){
                         hasharray.put(PID, tmpValue);
                         if(DEBUG) Log.d(TAG, "pid="+tmpValue);
                     } else if(xmlPullParser.getName().equals(PROCESS_ID)){
@@ -213,6 +213,7 @@ public class BloccoXmlParser {
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             Log.e(TAG, "error: "+e.toString());
+            throw e;
         }
 
         return hasharray;

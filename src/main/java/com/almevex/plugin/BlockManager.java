@@ -113,6 +113,8 @@ public final class BlockManager {
 				} else if(eventType == XmlPullParser.END_DOCUMENT) {
 					if(DEBUG) Log.i(TAG,"End document");
 				} else if(eventType == XmlPullParser.START_TAG) {
+					// An element with no text of its own is stored with an empty value.
+					text="";
 					if("pipe".equals(xmlPullParser.getName())){
 						hasharray = new Hashtable<String,String>();
 					}
@@ -267,8 +269,8 @@ public final class BlockManager {
 		if(DEBUG) Log.i(TAG,"-----------------------------------");
 
 		// Each call adds one child element, in call order. cmd becomes the element name, which
-		// pasrseCommand uses as the key.
-		eventCommand += "<"+cmd+">"+value+"</"+cmd+">";
+		// pasrseCommand uses as the key. The value is escaped, and the parser reads it back as given.
+		eventCommand += "<"+cmd+">"+String.valueOf(value).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")+"</"+cmd+">";
 	}
 
 	/**

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BloccoEditManagerTest {
 
     @Test
-    public void savedOutputCommandComesBackForEditing() {
+    public void savedOutputCommandComesBackForEditing() throws Exception {
         String saved = "<output><input type='1' name='value'><value>1</value></input>"
                 + "<input type=\"2\" name=\"place\"><pid>p1</pid><processId>7</processId>"
                 + "<command>c</command></input>"
@@ -38,5 +38,18 @@ public class BloccoEditManagerTest {
         BloccoSaveData process = edit.getBloccoSavaData("upper");
         assertEquals(List.of("upper", "p2", "8", "", "d", "3"), List.of(process.getName(), process.getPid(),
                 process.getProcessId(), process.getValue(), process.getCommand(), process.getPluginType()));
+
+        // The same input in its encoded form (0lt0, 0gt0, 0sl0).
+        assertEquals("1", edit.parseInputCommandForEdit(
+                "0lt0input type='1' name='value'0gt00lt0value0gt010lt00sl0value0gt00lt00sl0input0gt0").get(0).get("value"));
+    }
+
+    @Test
+    public void eventSettingEntriesComeBackForEditing() {
+        // An event plugin's saved command; memo was saved with an empty value.
+        BloccoEditManager edit = new BloccoEditManager();
+        edit.setEdit(new Intent("com.almevex.event.SETTING").putExtra("EDIT", "<event><city>Tokyo</city><memo></memo></event>"));
+        assertEquals("Tokyo", edit.getBloccoSavaData("city").getValue());
+        assertEquals("", edit.getBloccoSavaData("memo").getValue());
     }
 }

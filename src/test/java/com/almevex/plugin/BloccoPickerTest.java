@@ -1,6 +1,7 @@
 package com.almevex.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,11 +16,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.welvaza.tpon.ITPONServiceCallback;
 import com.welvaza.tpon.TPONService;
 import com.welvaza.tpon.plugin.TPONPlugins;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -168,6 +172,11 @@ public class BloccoPickerTest {
         assertEquals("jp.tpon.SETTING", setting.intent.getAction());
         assertEquals("jp.in2", setting.intent.getPackage());
         assertEquals(1, setting.requestCode);
+        // a second getInput on the same manager binds again and refills the list
+        addInput("jp.in3", "1");
+        manager.getInput(screen, screen, PICKER, BloccoInputManager.FORMAT_TYPE_TEXT);
+        idle();
+        assertEquals(4, spinner().getAdapter().getCount());
 
         manager.setCommand("city", "Tokyo");
         manager.saveEvent(screen);
@@ -191,5 +200,64 @@ public class BloccoPickerTest {
         assertEquals("1", pipes.get(0).get("a"));
         assertEquals("2", pipes.get(0).get("b"));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void blockManagerCommandsKeepEmptyValuesAndUserText() throws Exception {
+        BlockManager block = new BlockManager();
+        block.setCommand("a", "1");
+        block.setCommand("b", "");
+        block.setCommand("c", "Tom & Jerry <3>");
+        block.saveEvent(screen);
+        Hashtable<String, String> pipe =
+                BlockManager.pasrseCommand(shadowOf(screen).getResultIntent().getStringExtra("COMMAND")).get(0);
+        assertEquals("", pipe.get("b"));
+        assertEquals("Tom & Jerry <3>", pipe.get("c"));
+
+        BloccoManager manager = new BloccoManager();
+        manager.setCommand("a", "1");
+        manager.setCommand("b", "");
+        manager.setCommand("c", "Tom & Jerry <3>");
+        manager.saveEvent(screen);
+        pipe = BloccoManager.pasrseCommand(shadowOf(screen).getResultIntent().getStringExtra("COMMAND")).get(0);
+        assertEquals("", pipe.get("b"));
+        assertEquals("Tom & Jerry <3>", pipe.get("c"));
+    }
+
+    /** Across processes the service's reply arrives on a binder thread; the spinner is filled on the main thread. */
+    @Test
+    public void inputListFromABinderThreadFillsTheSpinner() throws Exception {
+        BloccoSpinner picker = new BloccoSpinner(screen, screen);
+        picker.getInput(PICKER, BloccoInputManager.FORMAT_TYPE_TEXT);
+        replyFromBinderThread(BloccoSpinner.class, picker);
+        assertEquals(2, spinner().getAdapter().getCount());
+
+        BloccoManager manager = new BloccoManager();
+        manager.setServiceListener(new BloccoServiceListener() { });
+        manager.getInput(screen, screen, PICKER, BloccoInputManager.FORMAT_TYPE_TEXT);
+        replyFromBinderThread(BloccoManager.class, manager);
+        assertEquals(2, spinner().getAdapter().getCount());
+    }
+
+    private void replyFromBinderThread(Class<?> type, Object picker) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // connects and registers the callback
+        Field f = type.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        final ITPONServiceCallback callback = (ITPONServiceCallback) f.get(picker);
+        final List<String> one = Arrays.asList("x");
+        final Throwable[] error = new Throwable[1];
+        Thread binder = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    callback.getInputCallback(one, one, one, one, one, one, Arrays.asList("1"), one, one);
+                } catch (Throwable t) {
+                    error[0] = t;
+                }
+            }
+        });
+        binder.start();
+        binder.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(error[0]);
     }
 }

@@ -21,6 +21,7 @@ import com.welvaza.tpon.plugin.TPONInputServiceManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,6 +103,9 @@ public class BloccoPluginServiceTest {
             }
         });
         IBinder binder = BloccoInputManager.serviceInput();
+        // with no host callback registered yet, a result is dropped
+        manager.result(BloccoInputManager.createOutputData(BloccoInputManager.FORMAT_TYPE_TEXT, "x"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("jp.plugin", "jp.plugin.InputService"), binder);
 
@@ -123,5 +127,17 @@ public class BloccoPluginServiceTest {
         // result() answers about 100 ms later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("[<text>東京</text>]", results.toString());
+    }
+
+    /** K2 and K3: a setting saved with an empty value reads back as empty. */
+    @Test
+    public void emptySavedValuesReadBackEmpty() {
+        Hashtable<String, String> event = BloccoEventManager.parseCommand("<event><city>Tokyo</city><memo></memo></event>");
+        assertEquals("", event.get("memo"));
+
+        BloccoInputManager input = new BloccoInputManager(plugin);
+        input.setInputForEdit("0lti0city0gti0Tokyo0lti00sli0city0gti00lti0memo0gti00lti00sli0memo0gti0");
+        assertEquals("Tokyo", input.getCommand("city"));
+        assertEquals("", input.getCommand("memo"));
     }
 }

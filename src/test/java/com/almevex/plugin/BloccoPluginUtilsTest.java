@@ -1,6 +1,7 @@
 package com.almevex.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,29 +53,43 @@ public class BloccoPluginUtilsTest {
 
         // a package that is not installed: no icon, no name
         assertNull(BloccoPluginUtils.getDrawableFromPackageName(app, "jp.not.installed"));
+        assertNull(BloccoUtils.getDrawableFromPackageName(app, "jp.not.installed"));
         assertEquals("", BloccoPluginUtils.getAppNameFromPackageName(app, "jp.not.installed"));
     }
 
+    /** A built-in plugin, which has no package of its own, gets a row like an installed app. */
     @Test
-    public void eventPickerDialogListsTheEventApps() {
+    public void pickerDialogsListEveryPluginApp() {
         ContentValues v = new ContentValues();
         v.put("name", "Event");
-        v.put("package", app.getPackageName());
         v.put("activity", "Act");
         v.put("service", "Svc");
         v.put("intro", "intro");
         v.put("url", "");
         v.put("format_type", 0);
         v.put("appType", 1);
-        app.getContentResolver().insert(TPONPlugins.TPONEvent.CONTENT_URI, v);
+        for (String pkg : new String[] {APPS + "event.e001", app.getPackageName()}) {
+            v.put("package", pkg);
+            app.getContentResolver().insert(TPONPlugins.TPONEvent.CONTENT_URI, v);
+        }
+        v.remove("service");
+        v.remove("format_type");
+        v.put("package", APPS + "output.o001");
+        app.getContentResolver().insert(TPONPlugins.TPONOutput.CONTENT_URI, v);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         Dialog dialog = new BloccoUtils(activity).createDialog(BloccoUtils.ACT_EVENT);
         dialog.show();
+        // shown over the activity's window
+        assertNotNull(dialog.getWindow().getAttributes().token);
         assertEquals("イベントアプリ一覧", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         ListView list = (ListView) dialog.findViewById(R.id.app_list_view);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+
+        Dialog outputs = new BloccoUtils(activity).createDialog(BloccoUtils.ACT_OUTPUT);
+        outputs.show();
+        assertEquals(1, ((ListView) outputs.findViewById(R.id.app_list_view)).getAdapter().getCount());
 
         assertTrue(BloccoUtils.getUbiqueCode().matches("[0-9]+"));
     }

@@ -2,6 +2,7 @@ package com.almevex.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -204,18 +205,26 @@ public class BloccoProcessManagerTest {
                 new ComponentName("jp.proc", "jp.proc.ProcessService"), BloccoProcessManager.serviceInput());
 
         final List<String> results = new ArrayList<String>();
-        BloccoProcessServiceManager host = new BloccoProcessServiceManager(app, "jp.proc", "jp.proc.ProcessService",
-                "<process><msg>hello</msg></process>");
-        host.setProcessServiceManagerListener(new BloccoProcessServiceManagerListener() {
+        BloccoProcessServiceManagerListener collect = new BloccoProcessServiceManagerListener() {
             public void onResult(String result) {
                 results.add(result);
             }
-        });
+        };
+        BloccoProcessServiceManager host = new BloccoProcessServiceManager(app, "jp.proc", "jp.proc.ProcessService",
+                "<process><msg>hello</msg></process>");
+        host.setProcessServiceManagerListener(collect);
+        // a second manager made before the first one's service connects keeps its own command
+        BloccoProcessServiceManager second = new BloccoProcessServiceManager(app, "jp.proc", "jp.proc.ProcessService",
+                "<process><msg>bye</msg></process>");
+        second.setProcessServiceManagerListener(collect);
         host.getService();
+        second.getService();
         idle();
 
-        assertEquals("[{msg=hello}]", calls.toString());
-        assertEquals("[0lt0text0gt0hello!0lt0/text0gt0]", results.toString());
+        assertEquals("[{msg=hello}, {msg=bye}]", calls.toString());
+        assertEquals("[0lt0text0gt0hello!0lt0/text0gt0, 0lt0text0gt0bye!0lt0/text0gt0]", results.toString());
         assertEquals("jp.tpon.INPUTCAST", shadowOf(app).getNextStartedService().getAction());
+        // a command with no <process> element gives null
+        assertNull(BloccoProcessManager.pasrseCommand("<text>hello!</text>"));
     }
 }

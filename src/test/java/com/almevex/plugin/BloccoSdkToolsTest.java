@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -14,11 +15,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** K9 BloccoXmlParser, K10 BloccoBaseManager's toast, K11 BloccoShareManager, K12 BloccoIgManager. */
@@ -43,18 +46,24 @@ public class BloccoSdkToolsTest {
         assertEquals("c", list.get(1).get("command"));
     }
 
-    /** K11: finishSetUp sends the setting keys to the plugin's own package. */
+    /** K11: finishSetUp sends the plugin's setting keys to the main app. */
     @Test
     public void finishSetUpSendsTheSettingXml() {
-        BloccoShareManager share = new BloccoShareManager(app, "output");
+        Context plugin = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "jp.plugin";
+            }
+        };
+        BloccoShareManager share = new BloccoShareManager(plugin, "output");
         share.setEditTextXml("info", "key", "name", true);
         share.isInitializationIndispensable(false);
         share.finishSetUp();
 
         Intent sent = last(shadowOf(app).getBroadcastIntents());
         assertEquals("com.almevex.share", sent.getAction());
-        assertEquals(app.getPackageName(), sent.getPackage());
-        assertEquals("<output><package>" + app.getPackageName() + "</package><key value=\"key\" name=\"name\">"
+        assertEquals("com.welvaza.tpon", sent.getPackage());
+        assertEquals("<output><package>jp.plugin</package><key value=\"key\" name=\"name\">"
                 + "0ls0type0gs0edit0ls0/type0gs00ls0info0gs0info0ls0/info0gs00ls0need0gs0true0ls0/need0gs0"
                 + "</key><need>false</need></output>", sent.getStringExtra("SETTING_XML"));
     }
@@ -84,10 +93,27 @@ public class BloccoSdkToolsTest {
         assertEquals("jp.local.Main", open.getComponent().getClassName());
         assertEquals(local, open.getStringExtra("COMMAND"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, open.getFlags());
+    }
 
-        // the IG fields are static: leave them as a fresh manager has them
-        ig.setActivity("");
-        ig.setComment("");
+    /** K12: a new manager starts with nothing set; invokeResult opens a local plugin's activity once. */
+    @Test
+    public void igManagerStartsEmptyAndInvokeResultOpensOnce() {
+        BloccoIgManager local = new BloccoIgManager(app);
+        local.setLocalPkg("jp.local");
+        local.setActivity("jp.local.Main");
+        local.setComment("comment");
+        String localXml = local.save();
+
+        String xml = new BloccoIgManager(app).save();
+        assertEquals("<ig><package>" + app.getPackageName() + "</package><activity></activity></ig>", xml);
+        assertEquals("", BloccoIgManager.parseCommand(xml).get("activity"));
+
+        local.invokeResult(localXml, app);
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.welvaza.tpon", started.getComponent().getPackageName());
+        assertEquals("jp.local.Main", started.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** K10: the head toast shows the message with the icon on the left; the normal one on the right, and vibrates. */

@@ -56,8 +56,7 @@ public class BloccoProcessServiceManager {
 	 * @param param 引数のデータ
 	 */
     public BloccoProcessServiceManager(final Context context, final String pkgName, final String processService, final String param) {
-        // These fields are static, so each new manager overwrites them for every existing
-        // instance.
+        // Each manager keeps its own context, package, command and service.
         mContext = context;
         mPkgName = pkgName;
         mCommand = param;
@@ -87,11 +86,14 @@ public class BloccoProcessServiceManager {
             // コールバックの登録
             try {
                 // The callback is registered before getResult so the reply has a receiver. On
-                // failure the error is only printed, and the listener never hears back.
+                // failure the service is stopped and the listener hears "<false></false>".
                 mService.registerCallback(mCallback); // コールバックを登録
                 mService.getResult(mCommand);
             } catch (Exception e) {
                 e.printStackTrace();
+                mContext.stopService(sIntent);
+                mContext.unbindService(mConnection);
+                if (listener != null) listener.onResult("<false></false>");
             }
 
         }
@@ -119,7 +121,6 @@ public class BloccoProcessServiceManager {
             // サービス停止
             mContext.stopService(sIntent);
             mContext.unbindService(mConnection);
-            mConnection = null;
 
             // The listener runs last, after the service is stopped, on the main thread (across
             // processes this callback arrives on a binder thread).
@@ -133,9 +134,9 @@ public class BloccoProcessServiceManager {
         }
     };
 
-    private static Context mContext = null;
-    private static String mPkgName = ""; // 呼び出し先パッケージ
-    private static String mCommand = ""; // サービスに渡すコマンド
-    private static String mResult = "";	// 結果
-    private static String mProcessService = ""; // 呼び出し先サービス
+    private Context mContext = null;
+    private String mPkgName = ""; // 呼び出し先パッケージ
+    private String mCommand = ""; // サービスに渡すコマンド
+    private String mResult = "";	// 結果
+    private String mProcessService = ""; // 呼び出し先サービス
 }
