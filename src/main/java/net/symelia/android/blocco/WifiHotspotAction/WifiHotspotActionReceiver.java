@@ -51,9 +51,11 @@ public class WifiHotspotActionReceiver extends BroadcastReceiver
                     method.invoke(w, null, false);
                 } catch (Exception e) {
                     Log.e(TAG, "Error:" + e);
+                    actWord += " failed";
                 }
             } else if (type.equals("1")) {
                 actWord = "On";
+                boolean wifiOn = w.isWifiEnabled();
                 try {
                     // Wi-Fi must be off before the hotspot can be enabled
                     w.setWifiEnabled(false);
@@ -62,6 +64,9 @@ public class WifiHotspotActionReceiver extends BroadcastReceiver
                     method.invoke(w, null, true);
                 } catch (Exception e) {
                     Log.e(TAG, "Error:" + e);
+                    // the hotspot did not start, so Wi-Fi goes back to how it was
+                    w.setWifiEnabled(wifiOn);
+                    actWord += " failed";
                 }
             }
 

@@ -1,7 +1,6 @@
 package net.symelia.android.blocco.WifiHotspotAction;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,16 +97,17 @@ public class WifiHotspotActionTest {
         assertTrue(edited.isFinishing());
     }
 
+    /** The hotspot call fails here (API 35 lacks it): Wi-Fi is left as it was and the notices say so. */
     @Test
-    public void actionTurnsWifiOffAndNotifies() {
+    public void actionWhoseHotspotCallFailsKeepsWifiAndNotifiesTheFailure() {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         String prefix = app.getString(R.string.plugin_output_blocco);
 
         sendAction("1");
-        assertFalse(wifi.isWifiEnabled());
-        assertEquals(prefix + "On", lastBroadcast("jp.tpon.IGCAST").getStringExtra("COMMENT"));
-        assertEquals(prefix + "On", notificationText());
+        assertTrue(wifi.isWifiEnabled());
+        assertEquals(prefix + "On failed", lastBroadcast("jp.tpon.IGCAST").getStringExtra("COMMENT"));
+        assertEquals(prefix + "On failed", notificationText());
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WifiHotspotAction_RECEIVER")) {
             logged |= item.msg.startsWith("Error:");
@@ -117,8 +117,8 @@ public class WifiHotspotActionTest {
         wifi.setWifiEnabled(true);
         sendAction("0");
         assertTrue(wifi.isWifiEnabled());
-        assertEquals(prefix + "Off", lastBroadcast("jp.tpon.IGCAST").getStringExtra("COMMENT"));
-        assertEquals(prefix + "Off", notificationText());
+        assertEquals(prefix + "Off failed", lastBroadcast("jp.tpon.IGCAST").getStringExtra("COMMENT"));
+        assertEquals(prefix + "Off failed", notificationText());
     }
 
     private Activity openSetting(String edit) {
