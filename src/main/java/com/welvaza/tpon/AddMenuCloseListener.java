@@ -15,7 +15,7 @@ class AddMenuCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 追加ダイアログのレイアウトを非表示
-        TPONActivity.layoutDialogAdd.setVisibility(12);
+        TPONActivity.layoutDialogAdd.setVisibility(View.GONE);
 
         // レイアウト削除・設定
         outer.activity.clearViewLayout();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almevex.plugin.BloccoPluginUtils;
 import com.welvaza.tpon.adapter.TPONAdapter;
 import com.welvaza.tpon.plugin.TPONEventData;
 import com.welvaza.tpon.plugin.TPONOutputData;
@@ -92,8 +93,8 @@ public class BloccoUtils {
      */
     public BloccoUtils(Activity activity) {
         mActivity = activity;
-        // The package manager comes from the base context, while the dialog builder, view
-        // lookups and dismissDialog go through the activity.
+        // Icons are looked up through the base context, while the dialog builder, view lookups
+        // and dismissDialog go through the activity.
         mContext = mActivity.getBaseContext();
         mgr = TPONPluginManager.getInstance(mActivity);
     }
@@ -169,13 +170,11 @@ public class BloccoUtils {
                     } else if (listEvent.get(i).packageName.equals(eventPkg[4])) {
                         tmpEventId4 = i;
                     } else {
-                        // A package that cannot be resolved gets no row, and the exception is
-                        // dropped.
+                        // Every other app gets a row, so a row position stays an index in
+                        // listEvent. Built-in plugins get their icon from BloccoPluginUtils.
                         try {
-                            PackageManager pm = mContext.getPackageManager();
-                            PackageInfo pi = pm.getPackageInfo(listEvent.get(i).packageName, 0);
                             adapter.addData(listEvent.get(i).name,
-                                    pm.getApplicationIcon(pi.applicationInfo),
+                                    BloccoPluginUtils.getDrawableFromPackageName(mContext, listEvent.get(i).packageName),
                                     listEvent.get(i).introText,
                                     "http://www.vendor.example");
 
@@ -201,13 +200,11 @@ public class BloccoUtils {
                 TextView mTitleText = (TextView) mainView.findViewById(R.id.title_text);
                 mTitleText.setText("アクションアプリ一覧");
 
-                // Every resolvable output app gets a row. No slots are excluded here.
+                // Every output app gets a row. No slots are excluded here.
                 for (int i = 0; i < listOutput.size(); i++) {
                     try {
-                        PackageManager pm = mContext.getPackageManager();
-                        PackageInfo pi = pm.getPackageInfo(listOutput.get(i).packageName, 0);
                         adapter.addData(listOutput.get(i).name,
-                                pm.getApplicationIcon(pi.applicationInfo),
+                                BloccoPluginUtils.getDrawableFromPackageName(mContext, listOutput.get(i).packageName),
                                 listOutput.get(i).introText,
                                 "http://www.vendor.example");
 
@@ -253,8 +250,8 @@ public class BloccoUtils {
                             Log.i(TAG, "***********************************");
                             Log.i(TAG, "### O201 ###");
                             Log.i(TAG, "-----------------------------------");
-                            Log.i(TAG, "package:" + ePackage);
-                            Log.i(TAG, "appName:" + eAppName);
+                            Log.i(TAG, "package:" + oPackage);
+                            Log.i(TAG, "appName:" + oAppName);
                             Log.i(TAG, "-----------------------------------");
                         }
                     }

@@ -15,7 +15,7 @@ class DetailCloseActionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 詳細画面のレイアウト削除
-        TPONActivity.layoutDialogDetail.setVisibility(12);
+        TPONActivity.layoutDialogDetail.setVisibility(View.GONE);
 
         // レイアウト削除・設定
         outer.activity.clearViewLayout();

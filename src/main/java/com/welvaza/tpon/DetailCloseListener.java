@@ -21,7 +21,7 @@ class DetailCloseListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // 詳細画面のレイアウト削除
-        this.layoutDialogDetail.setVisibility(12);
+        this.layoutDialogDetail.setVisibility(View.GONE);
         // Drops the old children so the next detail view starts from an empty group.
         this.layoutDialogDetail.removeAllViews();
 

@@ -66,8 +66,8 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
             Log.i("TPON_ACTIVITY", "***********************************");
             Log.i("TPON_ACTIVITY", "### O201 ###");
             Log.i("TPON_ACTIVITY", "-----------------------------------");
-            Log.i("TPON_ACTIVITY", "package:" + TPONActivity.ePackage);
-            Log.i("TPON_ACTIVITY", "appName:" + TPONActivity.eAppName);
+            Log.i("TPON_ACTIVITY", "package:" + TPONActivity.outputPkg);
+            Log.i("TPON_ACTIVITY", "appName:" + TPONActivity.oAppName);
             Log.i("TPON_ACTIVITY", "-----------------------------------");
 
             this.activity.invokeOutputPlugin(data, 2, null);

@@ -15,7 +15,7 @@ class Event2CloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // メッセージを削除する。
-        TPONActivity.layoutDialogMessages.setVisibility(12);
+        TPONActivity.layoutDialogMessages.setVisibility(View.GONE);
 
         // レイアウト削除・設定
         outer.activity.clearViewLayout();

@@ -14,7 +14,7 @@ class ExitDialogCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // ダイアログレイアウト削除
-        TPONActivity.dialogGroup.setVisibility(12);
+        TPONActivity.dialogGroup.setVisibility(View.GONE);
 
         // レイアウト削除・設定
         outer.activity.clearViewLayout();

@@ -15,7 +15,7 @@ class ShowEventDialogCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // イベントダイアログを非表示
-        TPONActivity.layoutDialogEvent.setVisibility(12);
+        TPONActivity.layoutDialogEvent.setVisibility(View.GONE);
 
         // レイアウト削除・設定
         outer.activity.clearViewLayout();

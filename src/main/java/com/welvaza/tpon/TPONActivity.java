@@ -547,7 +547,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 					final String uid = BloccoUtils.getUbiqueCode();
 					bsm.savePlan(uid,eBox.getText().toString(),eventId,eventPkg,eventCmd,eventFormat,outputId,outputPkg,outputCmd,1);
 					bsm.startPlan(uid);
-					dialogAddLayout.setVisibility(View.INVISIBLE | View.GONE);
+					dialogAddLayout.setVisibility(View.GONE);
 					dialogAddLayout.removeAllViews();
 					setMenuActive(ACTIVE_MENU_NORMAL);
 					setListView();
@@ -603,7 +603,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		Button addPipeCancelButton = (Button) dialogMainView.findViewById(R.id.add_pipe_button_close);
 		addPipeCancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				dialogAddLayout.setVisibility(View.INVISIBLE | View.GONE);
+				dialogAddLayout.setVisibility(View.GONE);
 				menuAddPipe.setBackgroundColor(Color.argb(0xff, 0x33, 0x33, 0x33));
 				dialogAddLayout.removeAllViews();
 				setMenuActive(ACTIVE_MENU_NORMAL);
@@ -647,7 +647,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 				}
 				// Removing the views after hiding drops the dialog content, so the next open
 				// rebuilds it.
-				layoutDialogDel.setVisibility(View.INVISIBLE | View.GONE);
+				layoutDialogDel.setVisibility(View.GONE);
 				menuDelPipe.setBackgroundColor(Color.argb(0xff, 0x33, 0x33, 0x33));
 				layoutDialogDel.removeAllViews();
 				setMenuActive(ACTIVE_MENU_NORMAL);
@@ -656,7 +656,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		});
 		addPipeDialogCancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				layoutDialogDel.setVisibility(View.INVISIBLE | View.GONE);
+				layoutDialogDel.setVisibility(View.GONE);
 				menuDelPipe.setBackgroundColor(Color.argb(0xff, 0x33, 0x33, 0x33));
 				layoutDialogDel.removeAllViews();
 				setMenuActive(ACTIVE_MENU_NORMAL);
@@ -786,7 +786,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 				// The plan state is reset after saving, so these values don't carry into the next
 				// dialog.
 				initPlan();
-				layoutDialogDetail.setVisibility(View.INVISIBLE | View.GONE);
+				layoutDialogDetail.setVisibility(View.GONE);
 				layoutDialogDetail.removeAllViews();
 				setMenuActive(ACTIVE_MENU_NORMAL);
 				setListView();
@@ -794,7 +794,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		});
 		detailPipeCancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				layoutDialogDetail.setVisibility(View.INVISIBLE | View.GONE);
+				layoutDialogDetail.setVisibility(View.GONE);
 				layoutDialogDetail.removeAllViews();
 				setMenuActive(ACTIVE_MENU_NORMAL);
 			}
@@ -1118,7 +1118,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 						|| (dialogGroup.getVisibility() == View.VISIBLE && menu_status!=ACTIVE_MENU_DETAIL)){
 					if(dialogGroup.getVisibility() == View.VISIBLE){
 						//表示中のダイアログを非表示にして切り替える
-						dialogGroup.setVisibility(View.INVISIBLE | View.GONE);
+						dialogGroup.setVisibility(View.GONE);
 						clearViewLayout();
 					}
 					// The pipes are fetched again, so the clicked position is resolved against
@@ -1161,14 +1161,14 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 			onOffText.setVisibility(View.VISIBLE);
 			checkText.setVisibility(View.VISIBLE);
 			listLayout01.setVisibility(View.VISIBLE);
-			listLayout02.setVisibility(View.INVISIBLE | View.GONE);
+			listLayout02.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		} else {
-			onOffText.setVisibility(View.INVISIBLE | View.GONE);
-			checkText.setVisibility(View.INVISIBLE | View.GONE);
-			listLayout01.setVisibility(View.INVISIBLE | View.GONE);
+			onOffText.setVisibility(View.GONE);
+			checkText.setVisibility(View.GONE);
+			listLayout01.setVisibility(View.GONE);
 			listLayout02.setVisibility(View.VISIBLE);
-			listView.setVisibility(View.INVISIBLE | View.GONE);
+			listView.setVisibility(View.GONE);
 		}
 
 		
@@ -1468,6 +1468,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 
 	public void onDestroy() {
 		super.onDestroy();
+		if(tponService!=null){unbindService(serviceConnection);}
 	}
 	
 	

@@ -209,6 +209,7 @@ public class TPONPluginManager {
             Log.d(TAG, "TPONPluginData is empty.");
 
         }
+        cursor.close();
         
         return pluginDatas;        
 	}
@@ -233,6 +234,7 @@ public class TPONPluginManager {
         } else {
             Log.d(TAG, "BloccoData is empty.");
         }
+        cursor.close();
        
         return bData;
         

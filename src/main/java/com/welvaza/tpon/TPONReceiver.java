@@ -883,12 +883,14 @@ public class TPONReceiver extends BroadcastReceiver {
 			Cursor c = mContext.getContentResolver().query(uri, null,
 					selection, new String[] { packagename }, null);
 			if (c.moveToFirst()) {
+				c.close();
 
 				norifty("", "パッケージはすでにインストールされています。");
 				Log.i(TAG, "return true");
 				Log.i(TAG, "-----------------------------------");
 				return true;
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e(TAG, "existPlugin error.", e);
 		}
@@ -914,11 +916,13 @@ public class TPONReceiver extends BroadcastReceiver {
 			Cursor c = mContext.getContentResolver().query(uri, null,
 					selection, new String[] { activity, packageName }, null);
 			if (c.moveToFirst()) {
+				c.close();
 				norifty("", "プロセスパッケージはすでにインストールされています。");
 				Log.i(TAG, "return true");
 				Log.i(TAG, "-----------------------------------");
 				return true;
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e(TAG, "processPlugin error.", e);
 		}
@@ -940,11 +944,13 @@ public class TPONReceiver extends BroadcastReceiver {
 			Cursor c = mContext.getContentResolver().query(uri, null,
 					selection, new String[] { packageName }, null);
 			if (c.moveToFirst()) {
+				c.close();
 				norifty("", "パッケージはすでにインストールされています。");
 				Log.i(TAG, "return: true");
 				Log.i(TAG, "-----------------------------------");
 				return true;
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e(TAG, "existOutputPlugin error.", e);
 		}
@@ -974,9 +980,11 @@ public class TPONReceiver extends BroadcastReceiver {
 			Cursor c = mContext.getContentResolver().query(uri, null,
 					selection, new String[] { packagename }, null);
 			if (c.moveToFirst()) {
+				c.close();
 				norifty("", "パッケージはすでにインストールされています。");
 				return true;
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e(TAG, "existOutputPlugin error.", e);
 		}

@@ -896,7 +896,7 @@ public class TPONService extends Service {
 					 if(inputFormatType.equals(""+mEventFormat[j])){
 						 eResult = "";
 						 try {
-							 eResult = ""+ mEventResult[j];
+							 eResult = mEventResult[j];
 						 } catch (Exception e) {}
 
 						 Log.i(TAG, "user input:" + eResult);
@@ -1248,7 +1248,7 @@ public class TPONService extends Service {
 					if(inputFormatType.equals(""+mEventFormat[j])){
 						eResult = "";
 						try{
-							eResult = ""+ mEventResult[j];
+							eResult = mEventResult[j];
 						} catch (Exception e) {}
 						Log.i(TAG, "user input:" + eResult);
 					}
