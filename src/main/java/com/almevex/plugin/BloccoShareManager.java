@@ -375,7 +375,7 @@ public class BloccoShareManager {
 			Log.i(TAG, "-----------------------------------");
 		}
 		String uiXml = createUIXml();
-		// setPackage limits the broadcast to Blocco. keyXml is not cleared, so a second call
+		// setPackage limits the broadcast to the main app. keyXml is not cleared, so a second call
 		// sends every earlier key again.
 		Intent sIntent = new Intent("com.almevex.share");
 		sIntent.setPackage(BloccoBaseManager.BLOCCO_PKG);
