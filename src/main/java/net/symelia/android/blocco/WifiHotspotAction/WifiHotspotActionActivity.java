@@ -42,7 +42,7 @@ public class WifiHotspotActionActivity extends Activity implements OnCheckedChan
             BloccoEditManager bloccoEdit = new BloccoEditManager();
             bloccoEdit.setEdit(getIntent());
 
-            tButton.setChecked(bloccoEdit.getCommand("value").equals("1") ? true : false);
+            tButton.setChecked(bloccoEdit.getCommand("value").equals("1"));
         }
     }
 

@@ -18,7 +18,6 @@ public class WifiHotspotActionReceiver extends BroadcastReceiver
     private static final boolean DEBUG = true;
 
     private static Context mContext;
-    private static Intent mIntent;
     private Resources mRes;
     
     @Override
@@ -26,7 +25,6 @@ public class WifiHotspotActionReceiver extends BroadcastReceiver
     {
         String act = intent.getAction();
         mContext = context;
-        mIntent = intent;
         mRes = context.getResources();
         
         if (act.equals("com.almevex.output.ACTION")) {
@@ -42,30 +40,30 @@ public class WifiHotspotActionReceiver extends BroadcastReceiver
                 Log.i(TAG, "type:" + type);
             }
 
-            WifiManager w = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
             if (type.equals("0")) {
                 actWord = "Off";
                 try {
-                    Method method = w.getClass().getMethod(
+                    Method method = wifiManager.getClass().getMethod(
                             "setWifiApEnabled", WifiConfiguration.class, boolean.class);
-                    method.invoke(w, null, false);
+                    method.invoke(wifiManager, null, false);
                 } catch (Exception e) {
                     Log.e(TAG, "Error:" + e);
                     actWord += " failed";
                 }
             } else if (type.equals("1")) {
                 actWord = "On";
-                boolean wifiOn = w.isWifiEnabled();
+                boolean wifiOn = wifiManager.isWifiEnabled();
                 try {
                     // Wi-Fi must be off before the hotspot can be enabled
-                    w.setWifiEnabled(false);
-                    Method method = w.getClass().getMethod(
+                    wifiManager.setWifiEnabled(false);
+                    Method method = wifiManager.getClass().getMethod(
                             "setWifiApEnabled", WifiConfiguration.class, boolean.class);
-                    method.invoke(w, null, true);
+                    method.invoke(wifiManager, null, true);
                 } catch (Exception e) {
                     Log.e(TAG, "Error:" + e);
                     // the hotspot did not start, so Wi-Fi goes back to how it was
-                    w.setWifiEnabled(wifiOn);
+                    wifiManager.setWifiEnabled(wifiOn);
                     actWord += " failed";
                 }
             }
