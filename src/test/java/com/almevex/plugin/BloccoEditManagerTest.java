@@ -34,7 +34,7 @@ public class BloccoEditManagerTest {
         // The INPUT entry is stored, so it is returned itself; an unknown key gets a new entry.
         assertSame(edit.getBloccoSavaData("place"), edit.getBloccoSavaData("place"));
         assertNotSame(edit.getBloccoSavaData("other"), edit.getBloccoSavaData("other"));
-        // K7: the plugin reads the saved PROCESS entry back.
+        // The plugin reads the saved PROCESS entry back.
         BloccoSaveData process = edit.getBloccoSavaData("upper");
         assertEquals(List.of("upper", "p2", "8", "", "d", "3"), List.of(process.getName(), process.getPid(),
                 process.getProcessId(), process.getValue(), process.getCommand(), process.getPluginType()));

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * K5 BloccoSpinner and K6 BloccoManager / BlockManager: the input pickers of the older API filled by
+ * BloccoSpinner and BloccoManager / BlockManager: the input pickers of the older API filled by
  * TPONService's getInput callback, the selection handed to the plugin, and the saved commands.
  */
 @RunWith(RobolectricTestRunner.class)

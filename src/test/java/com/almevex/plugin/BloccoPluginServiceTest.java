@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * K2 event plugin and K3 input plugin: the binder the SDK builds for the plugin's service, asked by
+ * Event plugin and input plugin: the binder the SDK builds for the plugin's service, asked by
  * the main app's service managers (the plugin's binder is handed to the host through the bind hook).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +129,7 @@ public class BloccoPluginServiceTest {
         assertEquals("[<text>東京</text>]", results.toString());
     }
 
-    /** K2 and K3: a setting saved with an empty value reads back as empty. */
+    /** Event and input plugins: a setting saved with an empty value reads back as empty. */
     @Test
     public void emptySavedValuesReadBackEmpty() {
         Hashtable<String, String> event = BloccoEventManager.parseCommand("<event><city>Tokyo</city><memo></memo></event>");

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K13: BloccoPluginUtils lookups for a plugin id, and com.almevex.plugin.BloccoUtils' picker dialog. */
+/** BloccoPluginUtils lookups for a plugin id, and com.almevex.plugin.BloccoUtils' picker dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BloccoPluginUtilsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * K4 process plugin: its setting screen built by BloccoProcessManager, the picker filled by
+ * A process plugin: its setting screen built by BloccoProcessManager, the picker filled by
  * TPONService's getInput callback, user input, save with COMMAND; and its service binder answering
  * the host's BloccoProcessServiceManager.
  */

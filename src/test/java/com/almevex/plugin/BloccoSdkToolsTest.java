@@ -24,13 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** K9 BloccoXmlParser, K10 BloccoBaseManager's toast, K11 BloccoShareManager, K12 BloccoIgManager. */
+/** BloccoXmlParser, BloccoBaseManager's toast, BloccoShareManager, BloccoIgManager. */
 @RunWith(RobolectricTestRunner.class)
 public class BloccoSdkToolsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** K9: the <input> entries an output/process plugin saves, one map each. */
+    /** The <input> entries an output/process plugin saves, one map each. */
     @Test
     public void parseCommandsSplitsTheSavedInputs() throws Exception {
         ArrayList<Hashtable<String, String>> list = BloccoXmlParser.parseCommands(
@@ -46,7 +46,7 @@ public class BloccoSdkToolsTest {
         assertEquals("c", list.get(1).get("command"));
     }
 
-    /** K11: finishSetUp sends the plugin's setting keys to the main app. */
+    /** finishSetUp sends the plugin's setting keys to the main app. */
     @Test
     public void finishSetUpSendsTheSettingXml() {
         Context plugin = new ContextWrapper(app) {
@@ -68,7 +68,7 @@ public class BloccoSdkToolsTest {
                 + "</key><need>false</need></output>", sent.getStringExtra("SETTING_XML"));
     }
 
-    /** K12: save broadcasts the IG command; invokeIntent builds the IGACTION intent from it. */
+    /** save broadcasts the IG command; invokeIntent builds the IGACTION intent from it. */
     @Test
     public void igSaveAndInvokeIntent() {
         BloccoIgManager ig = new BloccoIgManager(app);
@@ -95,7 +95,7 @@ public class BloccoSdkToolsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, open.getFlags());
     }
 
-    /** K12: a new manager starts with nothing set; invokeResult opens a local plugin's activity once. */
+    /** A new manager starts with nothing set; invokeResult opens a local plugin's activity once. */
     @Test
     public void igManagerStartsEmptyAndInvokeResultOpensOnce() {
         BloccoIgManager local = new BloccoIgManager(app);
@@ -116,7 +116,7 @@ public class BloccoSdkToolsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** K10: the head toast shows the message with the icon on the left; the normal one on the right, and vibrates. */
+    /** The head toast shows the message with the icon on the left; the normal one on the right, and vibrates. */
     @Test
     public void bloccoToastShowsTheMessageWithItsIcon() {
         BloccoBaseManager.BloccoToast(app, "head", BloccoBaseManager.BLOCCO_HEAD);
