@@ -59,7 +59,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class BloccoEventManager
 {
 	// header 
-	private static final boolean VISIVILE_HEADER  = true;
+	private static final boolean VISIBLE_HEADER  = true;
 
 	/** 
 	 * 0、フォーマットタイプがない時使います。

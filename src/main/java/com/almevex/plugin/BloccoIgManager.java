@@ -428,8 +428,8 @@ public final class BloccoIgManager {
 		Message msg = handler.obtainMessage();
 		if(type == MyHandler.HANDLER_EVENT_START_ACTIVITY){
 			msg.what = MyHandler.HANDLER_EVENT_START_ACTIVITY;
-		}else if(type == MyHandler.HANDLER_EVENT_SEND_BROARDCAST){
-			msg.what = MyHandler.HANDLER_EVENT_SEND_BROARDCAST;
+		}else if(type == MyHandler.HANDLER_EVENT_SEND_BROADCAST){
+			msg.what = MyHandler.HANDLER_EVENT_SEND_BROADCAST;
 		}
 
 		try{
@@ -449,7 +449,7 @@ public final class BloccoIgManager {
 
 		//----イベント種別----//
 		private static final int HANDLER_EVENT_START_ACTIVITY = 0;
-		private static final int HANDLER_EVENT_SEND_BROARDCAST = 1;
+		private static final int HANDLER_EVENT_SEND_BROADCAST = 1;
 
 		public MyHandler(Context context ,Intent intent){
 			if (DEBUG) {Log.i(TAG , CLASS + "#" + "MyHandler()");}
@@ -473,7 +473,7 @@ public final class BloccoIgManager {
 						}
 					}
 					break;
-				case HANDLER_EVENT_SEND_BROARDCAST:
+				case HANDLER_EVENT_SEND_BROADCAST:
 					if(context != null && intent != null){
 						try{
 							if (DEBUG) {Log.i(TAG , "sendBroadcast");}

@@ -103,7 +103,7 @@ public final class BloccoInputManager {
 	private static String mResultXml = "";
 	
 	private static Hashtable<String, String> mInputCommandList = null;
-	private static final boolean VISIVILE_HEADER = true;
+	private static final boolean VISIBLE_HEADER = true;
 	
 	public BloccoInputManager(Context context) {
 		Log.i(TAG, "***********************************");
@@ -440,7 +440,7 @@ public final class BloccoInputManager {
 		height = metrics.heightPixels;
 		width = metrics.widthPixels;
 
-		if (VISIVILE_HEADER) {
+		if (VISIBLE_HEADER) {
 			BloccoBaseManager.BloccoHeader(context, win, 4, appName, width, 40);
 		}
 

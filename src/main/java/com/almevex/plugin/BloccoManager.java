@@ -936,7 +936,7 @@ public final class BloccoManager {
                 break;
 
             case BloccoManager.INVOKE_BROADCAST:
-                msg.what = MyHandler.HANDLER_EVENT_SEND_BROARDCAST;
+                msg.what = MyHandler.HANDLER_EVENT_SEND_BROADCAST;
                 break;
             default:
                 break;
@@ -969,7 +969,7 @@ public final class BloccoManager {
          * explicitly in invokeIntentFromReceiver.
          */
         private static final int HANDLER_EVENT_START_ACTIVITY = 0;
-        private static final int HANDLER_EVENT_SEND_BROARDCAST = 1;
+        private static final int HANDLER_EVENT_SEND_BROADCAST = 1;
 
         /**
          * constructor
@@ -1002,7 +1002,7 @@ public final class BloccoManager {
                     }
                     break;
 
-                case HANDLER_EVENT_SEND_BROARDCAST:
+                case HANDLER_EVENT_SEND_BROADCAST:
                     if (context != null && intent != null) {
                         Log.i(TAG, "sendBroadcast");
                         try {

@@ -60,7 +60,7 @@ public final class BloccoOutputManager {
 	private final static boolean DEBUG = true;
 
 	/** ヘッダ表示フラグ */
-	private static final boolean VISIVILE_HEADER = true;
+	private static final boolean VISIBLE_HEADER = true;
 
 	/** プラグイン種別(1:テキスト) */
 	public final static int PLUGIN_TYPE_TEXT = 1;
@@ -1033,7 +1033,7 @@ public final class BloccoOutputManager {
 		if (type == 0) {
 			msg.what = MyHandler.HANDLER_EVENT_START_ACTIVITY;
 		} else if (type == 1) {
-			msg.what = MyHandler.HANDLER_EVENT_SEND_BROARDCAST;
+			msg.what = MyHandler.HANDLER_EVENT_SEND_BROADCAST;
 		}
 
 		try {
@@ -1051,7 +1051,7 @@ public final class BloccoOutputManager {
 		/** イベントの種類：Intentを消化するためのActivityを起動する */
 		private static final int HANDLER_EVENT_START_ACTIVITY = 0;
 		/** イベントの種類：Intentを消化するためのブロードキャストを投げる */
-		private static final int HANDLER_EVENT_SEND_BROARDCAST = 1;
+		private static final int HANDLER_EVENT_SEND_BROADCAST = 1;
 		// コンテキスト
 		private Context context;
 		// インテント
@@ -1090,7 +1090,7 @@ public final class BloccoOutputManager {
 					}
 				}
 				break;
-			case HANDLER_EVENT_SEND_BROARDCAST:
+			case HANDLER_EVENT_SEND_BROADCAST:
 				// Exceptions from sendBroadcast are logged and not rethrown.
 				if (context != null && intent != null) {
 					try {

@@ -191,7 +191,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 	
 	private String mCommandXml;
 	private FormatManager mFormatManager; 
-	private static final boolean VISIVILE_HEADER = true;
+	private static final boolean VISIBLE_HEADER = true;
 
 	/**
 	 * This is static, so every instance uses the context passed to the most recently constructed

@@ -315,8 +315,8 @@ public final class BlockManager {
 		if(processEventType == MyHandler.HANDLER_EVENT_START_ACTIVITY) {
 			// 起動したいActivityに応じて、処理をふりわける.
 			message.what = MyHandler.HANDLER_EVENT_START_ACTIVITY;
-		}else if(processEventType == MyHandler.HANDLER_EVENT_SEND_BROARDCAST) {
-			message.what = MyHandler.HANDLER_EVENT_SEND_BROARDCAST;
+		}else if(processEventType == MyHandler.HANDLER_EVENT_SEND_BROADCAST) {
+			message.what = MyHandler.HANDLER_EVENT_SEND_BROADCAST;
 		}
 
 		try {
@@ -334,7 +334,7 @@ public final class BlockManager {
 	private class MyHandler extends Handler {
 
 		private static final int HANDLER_EVENT_START_ACTIVITY = 0;
-		private static final int HANDLER_EVENT_SEND_BROARDCAST = 1;
+		private static final int HANDLER_EVENT_SEND_BROADCAST = 1;
 
 		private Context context;
 		private Intent intent;
@@ -366,7 +366,7 @@ public final class BlockManager {
 					}
 				}
 				break;
-			case HANDLER_EVENT_SEND_BROARDCAST:
+			case HANDLER_EVENT_SEND_BROADCAST:
 				if (context != null && intent != null) {
 					try {
 							Log.i(TAG, "sendBroadcast");
