@@ -80,7 +80,7 @@ public final class BloccoManager {
     private int mSpinnerId;
     Activity mActivity;
 
-    private static Spinner oauthList;
+    private static Spinner inputSpinner;
     private static ArrayAdapter<String> adapter;
     CharSequence startPoint;
 
@@ -552,7 +552,7 @@ public final class BloccoManager {
             Log.i(TAG, "mName.size():" + mName.size());
         }
 
-        oauthList = (Spinner) mActivity.findViewById(mSpinnerId);
+        inputSpinner = (Spinner) mActivity.findViewById(mSpinnerId);
 
         adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -575,7 +575,7 @@ public final class BloccoManager {
             }
         }
 
-        oauthList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        inputSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             /*
              * OnItemSelectedListener が実装するメソッド
              */
@@ -653,7 +653,7 @@ public final class BloccoManager {
             public void onNothingSelected(AdapterView parent) {
             }
         });
-        oauthList.setAdapter(adapter);
+        inputSpinner.setAdapter(adapter);
     }
 
     /**

@@ -38,7 +38,7 @@ public final class BloccoSpinner {
      * Selection state is static and so shared by every BloccoSpinner in the process; the latest
      * selection in any instance overwrites it.
      */
-    private static Spinner oauthList;
+    private static Spinner inputSpinner;
     private static String pid = "";
     private static String processId = "";
     private static String invokeType = "";
@@ -296,7 +296,7 @@ public final class BloccoSpinner {
     	
     	Log.i(TAG,"mName.size():"+mName.size());
     	
-        oauthList = (Spinner)mActivity.findViewById(mSpinnerId);
+        inputSpinner = (Spinner)mActivity.findViewById(mSpinnerId);
               
         // A new adapter on every call, so entries from an earlier call are discarded.
         adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item);
@@ -319,7 +319,7 @@ public final class BloccoSpinner {
         	Log.i(TAG," ");
         	Log.i(TAG," ");
         }
-        oauthList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        inputSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             	Spinner spinner = (Spinner)parent;
@@ -384,7 +384,7 @@ public final class BloccoSpinner {
         
         // A Spinner reports its initial selection after layout, so position 0 fires once without
         // user action and opens the free-input dialog.
-        oauthList.setAdapter(adapter);
+        inputSpinner.setAdapter(adapter);
 
     }
     
