@@ -21,12 +21,12 @@ public class BloccoShareManager {
 	// }}}
 
 	// Encoding String (Private constant) {{{
-	private static final String LEFT_TAG_ENCODE_STRING_3 = "0ls0";
+	private static final String LEFT_TAG_ENCODE_STRING = "0ls0";
 	/**
 	 * Inside each key's command, these markers stand in for every "<" and ">". The inner tags then
 	 * travel as plain text within the outer key element.
 	 */
-	private static final String RIGHT_TAG_ENCODE_STRING_3 = "0gs0";
+	private static final String RIGHT_TAG_ENCODE_STRING = "0gs0";
 	// }}}
 
 	public static final String GET_TYPE = "PLUGIN_TYPE";
@@ -358,8 +358,8 @@ public class BloccoShareManager {
 		// replaceAll takes a regex, but "<" and ">" have no special meaning there, so they are
 		// replaced literally. Example: "<type>edit</type>" becomes
 		// "0ls0type0gs0edit0ls0/type0gs00gs0"... rather "0ls0type0gs0edit0ls0/type0gs0".
-		String encoded = xml.replaceAll("<", LEFT_TAG_ENCODE_STRING_3);
-		encoded = encoded.replaceAll(">", RIGHT_TAG_ENCODE_STRING_3);
+		String encoded = xml.replaceAll("<", LEFT_TAG_ENCODE_STRING);
+		encoded = encoded.replaceAll(">", RIGHT_TAG_ENCODE_STRING);
 		
 		if (DEBUG) Log.i(TAG, "after:" + encoded);
 		return encoded;

@@ -75,7 +75,7 @@ private static int[] bloccoNormalIconData;
 		
 		Canvas mCanvas = new Canvas(mBitmap);
 	 	Paint mPaint = new Paint(); 
-        mCanvas.drawBitmap(getprocessIconCardData(), 0, iconCardWidth, 0, 0, iconCardWidth, iconCardHeight, true, mPaint);  
+        mCanvas.drawBitmap(getProcessIconCardData(), 0, iconCardWidth, 0, 0, iconCardWidth, iconCardHeight, true, mPaint);  
 		mDrawavle = new BitmapDrawable(mBitmap);
 
 		return mDrawavle;
@@ -151,7 +151,7 @@ private static int[] bloccoNormalIconData;
 	}
 
 	// Pixel colours of the 41x41 process icon card, one packed int per pixel; unset pixels stay 0.
-	private static int[] getprocessIconCardData() {
+	private static int[] getProcessIconCardData() {
 		// 41*41 = 1681 slots, all 0 until written. Index = row*41 + column, so 290 = 7*41 + 3 is
 		// row 7, column 3. Every index below must stay within 0..1680. An index outside that range
 		// still compiles but throws ArrayIndexOutOfBoundsException on every call. A new array is
