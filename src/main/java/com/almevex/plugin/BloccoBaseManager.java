@@ -66,10 +66,10 @@ public class BloccoBaseManager {
 	 * Only the normal toast vibrates, for 100 ms.
 	 */
 	public static void BloccoToast(Context mContext, String message,int type) {
-		Drawable tmp;
+		Drawable icon;
 		Log.i(TAG, "TOAST");
 		if(type == BLOCCO_HEAD) {
-			tmp = BloccoResource.getBloccoImage(BLOCCO_HEAD);
+			icon = BloccoResource.getBloccoImage(BLOCCO_HEAD);
 		
 	        // The empty text is never seen, because setView swaps in the custom TextView below.
 	        Toast toast = Toast.makeText(mContext, "", Toast.LENGTH_LONG);
@@ -83,12 +83,12 @@ public class BloccoBaseManager {
 	        sp.setPadding(30,0,30,0);
 	        toast.setGravity(Gravity.CENTER, 0, 0);
 	        sp.setTextColor(Color.WHITE);
-	        sp.setCompoundDrawablesWithIntrinsicBounds(tmp, null, null, null);
+	        sp.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 	        toast.setGravity(Gravity.CENTER, 0, 0);
 	        toast.setView(sp);
 	        toast.show();
 	    } else if(type==BLOCCO_NORMAL) {
-	    	tmp = BloccoResource.getBloccoImage(BLOCCO_NORMAL);
+	    	icon = BloccoResource.getBloccoImage(BLOCCO_NORMAL);
 	    	
             Toast toast = Toast.makeText(mContext, "", Toast.LENGTH_LONG);
             TextView sp = new TextView(mContext);
@@ -102,7 +102,7 @@ public class BloccoBaseManager {
 
             // The normal toast puts its image on the right, where the head toast puts it on the
             // left.
-            sp.setCompoundDrawablesWithIntrinsicBounds(null, null, tmp, null);
+            sp.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             toast.setView(sp);
             // Vibrating needs the VIBRATE permission in the host app's manifest, or the call
             // throws a SecurityException.
@@ -117,11 +117,11 @@ public class BloccoBaseManager {
 	 * view over the window's content.
 	 */
 	public static void BloccoHeader(Context mContext,Window win,int type,String message, 
-			int width, int tyle) {
-		Drawable tmp;
+			int width, int height) {
+		Drawable icon;
 		LinearLayout ln = new LinearLayout(mContext);
 
-    	tmp = BloccoResource.getBloccoImage(BLOCCO_HEAD);
+    	icon = BloccoResource.getBloccoImage(BLOCCO_HEAD);
 		
         TextView tw = new TextView(mContext);
         tw.setText("" + message);
@@ -136,7 +136,7 @@ public class BloccoBaseManager {
         tw.setHeight(40);
         tw.setWidth(width);
         tw.setGravity(Gravity.CENTER);
-        tw.setCompoundDrawablesWithIntrinsicBounds(tmp, null, tmp, null);
+        tw.setCompoundDrawablesWithIntrinsicBounds(icon, null, icon, null);
           
         ln.addView(tw);
         win.addContentView(ln, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

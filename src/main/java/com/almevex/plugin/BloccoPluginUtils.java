@@ -169,7 +169,7 @@ public class BloccoPluginUtils {
 
         PackageManager packageManager = con.getApplicationContext().getPackageManager();
         PackageInfo pi = null;
-        String AppName = "";
+        String appName = "";
 
         Log.i(TAG, "pkgName:"+pkgName);
 
@@ -177,82 +177,82 @@ public class BloccoPluginUtils {
 
             if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e001")) {
                 // Names come from string resources, so they follow the device locale.
-                AppName = con.getResources().getString(R.string.string_app_name_e001);
+                appName = con.getResources().getString(R.string.string_app_name_e001);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e002")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e002);
+                appName = con.getResources().getString(R.string.string_app_name_e002);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e003")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e003);
+                appName = con.getResources().getString(R.string.string_app_name_e003);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e004")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e004);
+                appName = con.getResources().getString(R.string.string_app_name_e004);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e005")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e005);
+                appName = con.getResources().getString(R.string.string_app_name_e005);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e006")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e006);
+                appName = con.getResources().getString(R.string.string_app_name_e006);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e008")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e008);
+                appName = con.getResources().getString(R.string.string_app_name_e008);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e009")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e009);
+                appName = con.getResources().getString(R.string.string_app_name_e009);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e011")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e011);
+                appName = con.getResources().getString(R.string.string_app_name_e011);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e013")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e013);
+                appName = con.getResources().getString(R.string.string_app_name_e013);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e014")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e014);
+                appName = con.getResources().getString(R.string.string_app_name_e014);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e015")) {
-                AppName = con.getResources().getString(R.string.string_app_name_e015);
+                appName = con.getResources().getString(R.string.string_app_name_e015);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o001")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o001);
+                appName = con.getResources().getString(R.string.string_app_name_o001);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o002")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o002);
+                appName = con.getResources().getString(R.string.string_app_name_o002);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o003")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o003);
+                appName = con.getResources().getString(R.string.string_app_name_o003);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o004")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o004);
+                appName = con.getResources().getString(R.string.string_app_name_o004);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o005")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o005);
+                appName = con.getResources().getString(R.string.string_app_name_o005);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o006")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o006);
+                appName = con.getResources().getString(R.string.string_app_name_o006);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o007")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o007);
+                appName = con.getResources().getString(R.string.string_app_name_o007);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o008")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o008);
+                appName = con.getResources().getString(R.string.string_app_name_o008);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o010")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o010);
+                appName = con.getResources().getString(R.string.string_app_name_o010);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o013")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o013);
+                appName = con.getResources().getString(R.string.string_app_name_o013);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o015")) {
-                AppName = con.getResources().getString(R.string.string_app_name_o015);
+                appName = con.getResources().getString(R.string.string_app_name_o015);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.input.i001.I001Service")) {  //I001
-                AppName = con.getResources().getString(R.string.service_name_i001);
+                appName = con.getResources().getString(R.string.service_name_i001);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.input.i002.I002Service")) {  //I002
-                AppName = con.getResources().getString(R.string.service_name_i002);
+                appName = con.getResources().getString(R.string.service_name_i002);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.input.i003.I003Service")) {  //I003
-                AppName = con.getResources().getString(R.string.service_name_i003);
+                appName = con.getResources().getString(R.string.service_name_i003);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.input.i004.I004Service")) {  //I004
-                AppName = con.getResources().getString(R.string.service_name_i004);
+                appName = con.getResources().getString(R.string.service_name_i004);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.input.i005.I005Service")) {  //I005
-                AppName = con.getResources().getString(R.string.service_name_i005);
+                appName = con.getResources().getString(R.string.service_name_i005);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.input.i006.I006Service")) {  //I006
-                AppName = con.getResources().getString(R.string.service_name_i006);
+                appName = con.getResources().getString(R.string.service_name_i006);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.input.i009.I009Service")) {  //I009
-                AppName = con.getResources().getString(R.string.service_name_i009);
+                appName = con.getResources().getString(R.string.service_name_i009);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.input.i010.I010Service")) {  //I010
-                AppName = con.getResources().getString(R.string.service_name_i010);
+                appName = con.getResources().getString(R.string.service_name_i010);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.input.i011.I011Service")) {  //I011
-                AppName = con.getResources().getString(R.string.service_name_i011);
+                appName = con.getResources().getString(R.string.service_name_i011);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.process.P002Service")) {  //P002
-                AppName = con.getResources().getString(R.string.service_name_p002);
+                appName = con.getResources().getString(R.string.service_name_p002);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.process.P004Service")) {  //P004
-                AppName = con.getResources().getString(R.string.service_name_p004);
+                appName = con.getResources().getString(R.string.service_name_p004);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.process.P005Service")) {  //P005
-                AppName = con.getResources().getString(R.string.service_name_p005);
+                appName = con.getResources().getString(R.string.service_name_p005);
             }else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.process.P007Service")) {  //P007
-                AppName = con.getResources().getString(R.string.service_name_p007);
+                appName = con.getResources().getString(R.string.service_name_p007);
             }else{
             // Unlisted built-in ids are named with this app's own label.
             try {
                 pi = packageManager.getPackageInfo(BLOCCO_PKG, 0);
-                AppName = (String) packageManager.getApplicationLabel(pi.applicationInfo);
+                appName = (String) packageManager.getApplicationLabel(pi.applicationInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -262,13 +262,13 @@ public class BloccoPluginUtils {
             // read from the package manager.
             try {
                 pi = packageManager.getPackageInfo(pkgName, 0);
-                AppName = (String) packageManager.getApplicationLabel(pi.applicationInfo);
+                appName = (String) packageManager.getApplicationLabel(pi.applicationInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
-        return AppName;
+        return appName;
     }
 
 

@@ -831,8 +831,8 @@ public final class BloccoProcessManager implements View.OnClickListener{
 				// user-input row, and otherwise the row's index into the parallel lists (mPid,
 				// mName, mSetting, ...). A header row matches neither branch, so clicking it does
 				// nothing.
-				int getId = appPointer.get(position);
-				if (getId == -1) { // ユーザインプット
+				int pointer = appPointer.get(position);
+				if (pointer == -1) { // ユーザインプット
 					
 					dialog.dismiss();
 					if( userInputFormat == FORMAT_TYPE_TIME ) showTimeDialogbox();
@@ -852,22 +852,22 @@ public final class BloccoProcessManager implements View.OnClickListener{
 						serviceListener.onPipe(s, "0", "0", "0", ""+1, "");
 					}
 					
-				} else if (getId >= 0) { // データが選択された場合
+				} else if (pointer >= 0) { // データが選択された場合
 					
-					String pid = mPid.get(getId);
-					String processId = mProcessId.get(getId);
-					String invokeType = mInvoke.get(getId);
-					String pkgName = mSetting.get(getId);
-					String outputFormatType = mFormatType.get(getId);
-					String pluginType = mAppType.get(getId);
-					String activity = mSettingActivity.get(getId);
-					String appName = mName.get(getId);
+					String pid = mPid.get(pointer);
+					String processId = mProcessId.get(pointer);
+					String invokeType = mInvoke.get(pointer);
+					String pkgName = mSetting.get(pointer);
+					String outputFormatType = mFormatType.get(pointer);
+					String pluginType = mAppType.get(pointer);
+					String activity = mSettingActivity.get(pointer);
+					String appName = mName.get(pointer);
 					
 					// An app type of "2" marks an input plugin, and its icon becomes the left
 					// drawable of the spinner button. Any other type is handled as a process
 					// plugin, whose icon goes on the right. Both icons are set every time, so
 					// picking one kind keeps the icon already shown for the other.
-					if(mAppType.get(getId).equals("2")){
+					if(mAppType.get(pointer).equals("2")){
 						
 						Button button = (Button) mActivity.findViewById(mSpinnerId);
 						
@@ -940,7 +940,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 							// The edit action, which carries the current command as "CMD", is used
 							// only while editing and only when the previous setting was not a
 							// process plugin. Otherwise the plain setting action is sent.
-							if(EDIT_FLG&!previousSettingIsProcess){
+							if(editMode&!previousSettingIsProcess){
 								intent = new Intent(INPUT_EDIT_ACTION);
 								intent.putExtra("CMD", mCommandXml);
 							}else intent = new Intent(INPUT_SETTING_ACTION);
@@ -1002,8 +1002,8 @@ public final class BloccoProcessManager implements View.OnClickListener{
 						
 						Intent intent;
 						// For process plugins the activity class is always set explicitly. Only
-						// EDIT_FLG decides between the edit action and the setting action.
-						if (EDIT_FLG) {
+						// editMode decides between the edit action and the setting action.
+						if (editMode) {
 							intent = new Intent(PROCESS_EDIT_ACTION);
 							intent.putExtra("CMD", mCommandXml);
 						} else
@@ -1054,7 +1054,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 	}
 	
 	private boolean previousSettingIsProcess=false;
-	private boolean EDIT_FLG = false;
+	private boolean editMode = false;
 	private static final String INPUT_SETTING_ACTION = "com.almevex.input.SETTING";
 	private static final String INPUT_EDIT_ACTION = "com.almevex.input.EDIT";
 	private static final String PROCESS_SETTING_ACTION = "jp.tpon.SETTING";
@@ -1621,7 +1621,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 		Log.i(TAG,"-----------------------------------");
 		Log.i(TAG,"flg:"+flg);
 		
-		EDIT_FLG = flg;
+		editMode = flg;
 	}
 	
 }
