@@ -71,7 +71,7 @@ public class BloccoEditManager {
 			}
 			
 			// Types are compared as strings, so "1" matches but " 1" or "01" does not.
-			if (type.equals(Integer.toString(1))) {
+			if (type.equals(Integer.toString(BloccoBaseManager.PLUGIN_TYPE_TEXT))) {
 
 				String value = inputList.get(index).get("value");
 				// A missing value is written as an empty value element rather than being left out.
@@ -84,8 +84,7 @@ public class BloccoEditManager {
 				newCommand.append("<value>").append(value).append("</value>");
 				newCommand.append("</TEXT>");
 
-			} else if (type.equals(Integer
-					.toString(2))) {
+			} else if (type.equals(Integer.toString(BloccoBaseManager.PLUGIN_TYPE_INPUT))) {
 
 				String command = "";
 				try {
@@ -107,8 +106,7 @@ public class BloccoEditManager {
 				newCommand.append("<command>").append(command).append("</command>");
 				newCommand.append("</INPUT>");
 
-			} else if (type.equals(Integer
-					.toString(3))) {
+			} else if (type.equals(Integer.toString(BloccoBaseManager.PLUGIN_TYPE_PROCESS))) {
 
 				String command = "";
 				try {
@@ -195,7 +193,7 @@ public class BloccoEditManager {
 						// Type "1" entries carry no process data, so pid, processId and command
 						// default to "0".
 						if (xmlPullParser.getAttributeValue(0).equals(
-								Integer.toString(1))) {
+								Integer.toString(BloccoBaseManager.PLUGIN_TYPE_TEXT))) {
 							if (DEBUG)
 								Log.i(TAG, "yourself");
 							hasharray.put("pid", "0");
@@ -451,9 +449,9 @@ public class BloccoEditManager {
 						// The plugin type uses the same numbers that createEditCommand reads: 2
 						// for INPUT and 3 for PROCESS.
 						if ( xmlPullParser.getName().equals("INPUT")) {
-							type = Integer.toString(2);
+							type = Integer.toString(BloccoBaseManager.PLUGIN_TYPE_INPUT);
 						} else {
-							type = Integer.toString(3);
+							type = Integer.toString(BloccoBaseManager.PLUGIN_TYPE_PROCESS);
 						}
 						bsd.setPluginType(type);
 						bsdTable.put(name, bsd);
@@ -560,7 +558,7 @@ public class BloccoEditManager {
 							Log.i(TAG, "input:name=" + xmlPullParser.getAttributeValue(1));
 						}
 						if (xmlPullParser.getAttributeValue(0).equals(
-								Integer.toString(1))) {
+								Integer.toString(BloccoBaseManager.PLUGIN_TYPE_TEXT))) {
 							if (DEBUG)
 								Log.i(TAG, "yourself");
 							hasharray.put("pid", "0");

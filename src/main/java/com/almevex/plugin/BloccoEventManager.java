@@ -510,7 +510,7 @@ public final class BloccoEventManager
 		Log.i( TAG , "width=" + width );
 		
 		// 最上部領域－ヘッダ設定
-		BloccoBaseManager.BloccoHeader( context ,win, 1, appName, width, 40 );
+		BloccoBaseManager.BloccoHeader( context ,win, BloccoBaseManager.PLUGIN_APP_TYPE_EVENT, appName, width, 40 );
 		
 		LinearLayout mLayout = new LinearLayout( context );
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -441,7 +441,7 @@ public final class BloccoInputManager {
 		width = metrics.widthPixels;
 
 		if (VISIBLE_HEADER) {
-			BloccoBaseManager.BloccoHeader(context, win, 4, appName, width, 40);
+			BloccoBaseManager.BloccoHeader(context, win, BloccoBaseManager.PLUGIN_APP_TYPE_OUTPUT, appName, width, 40);
 		}
 
 		LinearLayout mLayout = new LinearLayout(context);

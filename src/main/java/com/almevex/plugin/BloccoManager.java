@@ -124,7 +124,7 @@ public final class BloccoManager {
                 /** Register Callback */
                 mService.registerCallback(mCallback, mSpinnerId);
                 /** Pipeの流れ (pluginType 3: process plugins are left out of this input list) */
-                mService.getInput(mType, 3, mSpinnerId);
+                mService.getInput(mType, BloccoBaseManager.PLUGIN_TYPE_PROCESS, mSpinnerId);
             } catch (Exception e) {
                 Log.i(TAG, "Error1" + e);
             }

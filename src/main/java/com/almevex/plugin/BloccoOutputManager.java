@@ -783,7 +783,7 @@ public final class BloccoOutputManager {
 
 		// ヘッダ部
 		BloccoBaseManager.BloccoHeader(
-				context, win, 4, appName, width, 40);
+				context, win, BloccoBaseManager.PLUGIN_APP_TYPE_OUTPUT, appName, width, 40);
 
 		// メイン画面左
 		LinearLayout mLayout = new LinearLayout(context);
@@ -1030,9 +1030,9 @@ public final class BloccoOutputManager {
 		Message msg = handler.obtainMessage();
 		// obtainMessage leaves what at 0. Any type other than 0 or 1 is therefore handled as
 		// HANDLER_EVENT_START_ACTIVITY.
-		if (type == 0) {
+		if (type == ANDROID_APP_INVOKE_INTENT) {
 			msg.what = MyHandler.HANDLER_EVENT_START_ACTIVITY;
-		} else if (type == 1) {
+		} else if (type == ANDROID_APP_INVOKE_BROADCAST) {
 			msg.what = MyHandler.HANDLER_EVENT_SEND_BROADCAST;
 		}
 

@@ -539,7 +539,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int whichButton){
 						String value =""+editView.getText();
-						serviceListener.onPipe(s, "0", "0", ""+FORMAT_TYPE_TEXT, ""+1, value);
+						serviceListener.onPipe(s, "0", "0", ""+FORMAT_TYPE_TEXT, ""+PLUGIN_TYPE_TEXT, value);
 						return;
 					}
 		});
@@ -585,7 +585,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 		            s = "Your Input";
 		        }
 		        
-				serviceListener.onPipe(s, "0", "0", ""+FORMAT_TYPE_TIME, ""+1, resultXml);
+				serviceListener.onPipe(s, "0", "0", ""+FORMAT_TYPE_TIME, ""+PLUGIN_TYPE_TEXT, resultXml);
 				
 			}
 	    }, hour, minute, true);
@@ -849,7 +849,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 				            s = "Fire Event";
 				        }
 				        
-						serviceListener.onPipe(s, "0", "0", "0", ""+1, "");
+						serviceListener.onPipe(s, "0", "0", "0", ""+PLUGIN_TYPE_TEXT, "");
 					}
 					
 				} else if (pointer >= 0) { // データが選択された場合
@@ -1093,7 +1093,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		height = metrics.heightPixels;
 		width = metrics.widthPixels;
-		BloccoBaseManager.BloccoHeader(context, win, 3, appName, width, 40);
+		BloccoBaseManager.BloccoHeader(context, win, BloccoBaseManager.PLUGIN_APP_TYPE_PROCESS, appName, width, 40);
 		LinearLayout mLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,

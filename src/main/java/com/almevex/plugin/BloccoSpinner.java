@@ -195,7 +195,7 @@ public final class BloccoSpinner {
                 // コールバック登録
                 mService.registerCallback(mCallback, mSpinnerId);
                 // パイプ取得 (pluginType 3: process plugins are left out of this input list)
-                mService.getInput(mType, 3, mSpinnerId);
+                mService.getInput(mType, BloccoBaseManager.PLUGIN_TYPE_PROCESS, mSpinnerId);
                
             }
             catch (Exception e)

@@ -2,6 +2,7 @@ package com.almevex.plugin.resource;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,7 +46,7 @@ private static int[] bloccoNormalIconData;
 		if(in_iconNo == 1){
 			mBitmap = Bitmap.createBitmap(bloccoMiniIconWidth,bloccoMiniIconHeight,Bitmap.Config.ARGB_8888);
 			// Fills every pixel with fully transparent 0 before the icon is drawn.
-			mBitmap.eraseColor(0);
+			mBitmap.eraseColor(Color.TRANSPARENT);
 			
 			Canvas mCanvas = new Canvas(mBitmap);
 		 	Paint mPaint = new Paint(); 
@@ -58,7 +59,7 @@ private static int[] bloccoNormalIconData;
 			return mDrawavle;
 		}else if(in_iconNo == 2){
 			mBitmap = Bitmap.createBitmap(bloccoNormalWidth,bloccoNormalHeight,Bitmap.Config.ARGB_8888);
-			mBitmap.eraseColor(0);
+			mBitmap.eraseColor(Color.TRANSPARENT);
 			
 			Canvas mCanvas = new Canvas(mBitmap);
 		 	Paint mPaint = new Paint(); 
@@ -71,7 +72,7 @@ private static int[] bloccoNormalIconData;
 		// Numbers 101 to 104 take their pixels from a getter at each call rather than from a
 		// stored field.
 		mBitmap = Bitmap.createBitmap(iconCardWidth,iconCardHeight,Bitmap.Config.ARGB_8888);
-		mBitmap.eraseColor(0);
+		mBitmap.eraseColor(Color.TRANSPARENT);
 		
 		Canvas mCanvas = new Canvas(mBitmap);
 	 	Paint mPaint = new Paint(); 
@@ -81,7 +82,7 @@ private static int[] bloccoNormalIconData;
 		return mDrawavle;
 		}else if(in_iconNo == 102){
 		mBitmap = Bitmap.createBitmap(iconFlagWidth,iconFlagHeight,Bitmap.Config.ARGB_8888);
-		mBitmap.eraseColor(0);
+		mBitmap.eraseColor(Color.TRANSPARENT);
 		
 		Canvas mCanvas = new Canvas(mBitmap);
 	 	Paint mPaint = new Paint(); 
@@ -90,7 +91,7 @@ private static int[] bloccoNormalIconData;
 		return mDrawavle;
 	}else if(in_iconNo == 103){
 		mBitmap = Bitmap.createBitmap(iconPersonWidth,iconPersonHeight,Bitmap.Config.ARGB_8888);
-		mBitmap.eraseColor(0);
+		mBitmap.eraseColor(Color.TRANSPARENT);
 		
 		Canvas mCanvas = new Canvas(mBitmap);
 	 	Paint mPaint = new Paint(); 
@@ -99,7 +100,7 @@ private static int[] bloccoNormalIconData;
 							return mDrawavle;
 		}else if(in_iconNo == 104){
 		mBitmap = Bitmap.createBitmap(iconTimeWidth,iconTimeHeight,Bitmap.Config.ARGB_8888);
-		mBitmap.eraseColor(0);
+		mBitmap.eraseColor(Color.TRANSPARENT);
 		
 		Canvas mCanvas = new Canvas(mBitmap);
 	 	Paint mPaint = new Paint(); 
