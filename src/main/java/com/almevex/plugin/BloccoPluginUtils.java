@@ -94,7 +94,7 @@ public class BloccoPluginUtils {
                 Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e014_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.event.e015")) { //E015
-                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), 2130837611);
+                Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_event_app_e015_icon);
                 dImage = new BitmapDrawable(bmp);
             } else if (pkgName.equals(BLOCCO_PKG + "|com.almevex.plugin.apps.output.o001")) {  //O001
                 Bitmap bmp = BitmapFactory.decodeResource(con.getResources(), R.drawable.plugin_output_app_o001_icon);
