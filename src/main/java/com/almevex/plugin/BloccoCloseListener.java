@@ -20,8 +20,7 @@ class BloccoCloseListener implements View.OnClickListener {
      */
     public void onClick(View view) {
 
-        Intent cIntent = new Intent();
-        activity.setResult(android.app.Activity.RESULT_OK, cIntent);
+        activity.setResult(android.app.Activity.RESULT_OK, new Intent());
         activity.finish();
     }
 }

@@ -282,8 +282,7 @@ public class BloccoEditManager {
 			Log.i(TAG, "-----------------------------------");
 		}
 
-		BloccoSaveData bsd = new BloccoSaveData();
-		bsd = saveDataList.get(key);
+		BloccoSaveData bsd = saveDataList.get(key);
 		if ( bsd == null ) {
 			bsd = new BloccoSaveData();
 			bsd.setValue(getCommand(key));
@@ -324,8 +323,7 @@ public class BloccoEditManager {
 		// non-SETTING intent produced.
 		if(intent.getAction().equals("com.almevex.event.SETTING")) {
 			
-			String command = intent.getStringExtra("EDIT");
-			hasharray = BloccoEventManager.pasrseCommand(command);
+			hasharray = BloccoEventManager.pasrseCommand(intent.getStringExtra("EDIT"));
 			
 		} else {
 			try {

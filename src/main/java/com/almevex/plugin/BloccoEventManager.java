@@ -493,8 +493,7 @@ public final class BloccoEventManager
 		if( appName==null )
 		{
 			Resources appR = mContext.getResources();
-			CharSequence txt = appR.getText(appR.getIdentifier("app_name","string",mContext.getPackageName()));
-			appName = "" + txt;
+			appName = "" + appR.getText(appR.getIdentifier("app_name","string",mContext.getPackageName()));
 		}
 
 		// ヘッダ表示
@@ -815,7 +814,7 @@ public final class BloccoEventManager
 			Log.i( TAG , "-----------------------------------" );
 		}
 		
-		IBloccoEvent.Stub mBloccoEvent = new IBloccoEvent.Stub(){
+		return new IBloccoEvent.Stub(){
 
 			@Override
 			public void getResult( final String uid,  final String command , final boolean myself) throws RemoteException
@@ -866,8 +865,6 @@ public final class BloccoEventManager
 		        if(cb != null) mCallbacks.unregister(cb);
 		    }
 		};
-
-		return mBloccoEvent;
 	}
 
 	/**

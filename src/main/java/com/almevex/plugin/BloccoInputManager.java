@@ -298,7 +298,7 @@ public final class BloccoInputManager {
 		Log.i(TAG, CLASS + "#serviceInput()");
 		Log.i(TAG, "-----------------------------------");
 		mCallbacks = new RemoteCallbackList<IBlockInputCallback>();
-        IBlockInput.Stub mBlockInput = new IBlockInput.Stub() {
+        return new IBlockInput.Stub() {
 			
 			@Override
 			public void getResult(String processId, String command, String eventResult)
@@ -334,8 +334,6 @@ public final class BloccoInputManager {
 				
 			}
 		};
-		
-		return mBlockInput;
 	}
     
     /**
@@ -425,10 +423,9 @@ public final class BloccoInputManager {
 			// Fallback: the "app_name" string resource of the package in mContext. That resource
 			// must exist, because getText() throws for an unknown id.
 			Resources appR = mContext.getResources();
-			CharSequence txt = appR
+			appName = "" + appR
 					.getText(appR.getIdentifier("app_name", "string",
 							mContext.getPackageName()));
-			appName = "" + txt;
 		}
 
 		Window win = activity.getWindow();
@@ -787,8 +784,7 @@ public final class BloccoInputManager {
 		Log.i(TAG, "***********************************");
 		Log.i(TAG, CLASS + "#createOutputData()");
 		Log.i(TAG, "-----------------------------------");
-    	String outputData = FormatManager.createOutputData(type, obj);
-    	return outputData;
+    	return FormatManager.createOutputData(type, obj);
     }
     
     /**
@@ -810,8 +806,7 @@ public final class BloccoInputManager {
     	// FormatManager.createOutputData.
     	ArrayList<Object> oList = new ArrayList<Object>();
     	oList.add(obj);
-    	String outputData = FormatManager.createOutputData(type, oList);
-    	return outputData;
+    	return FormatManager.createOutputData(type, oList);
     }
     
     /**
@@ -831,8 +826,7 @@ public final class BloccoInputManager {
 		Log.i(TAG, "-----------------------------------");
     	// The text is inserted without escaping, so any markup it contains becomes part of the
     	// output.
-    	String outputData = "<text>" + text + "</text>";
-    	return outputData;
+    	return "<text>" + text + "</text>";
     }
    
 	/**
@@ -863,9 +857,8 @@ public final class BloccoInputManager {
 		Log.i(TAG, "***********************************");
 		Log.i(TAG, CLASS + "#cancel()");
 		Log.i(TAG, "-----------------------------------");
-		Intent cIntent = new Intent();
 		// An empty result Intent is sent with RESULT_CANCELED before the activity is closed.
-		activity.setResult(Activity.RESULT_CANCELED, cIntent);
+		activity.setResult(Activity.RESULT_CANCELED, new Intent());
 		activity.finish();
     	
     }

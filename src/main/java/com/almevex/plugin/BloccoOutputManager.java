@@ -385,8 +385,7 @@ public final class BloccoOutputManager {
 					// came since the previous end tag, which is usually "" or whitespace.
 					if (!"output".equals(xmlPullParser.getName())) {
 						// タグ名をキーとして値を登録
-						String decode = xmlPullParser.getName().replaceAll("0amp0", "&");
-						hasharray.put(decode, tmpValue);
+						hasharray.put(xmlPullParser.getName().replaceAll("0amp0", "&"), tmpValue);
 						Log.i(TAG, "put data:" + xmlPullParser.getName().
 								replaceAll("0amp0", "&") + "=" + tmpValue);
 					}
@@ -812,8 +811,7 @@ public final class BloccoOutputManager {
 		button.setBackgroundColor(Color.argb(255,51,51,51)); 
     	// Each button takes half the screen width, so a width of 480 gives two 240 px buttons
     	// filling the row.
-    	int width_btn = width/2;
-    	button.setWidth(width_btn);
+    	button.setWidth(width/2);
 		button.setTextSize(10);
     	button.setTextColor(Color.WHITE);	
 		button.setLayoutParams(layoutParams);
@@ -829,8 +827,7 @@ public final class BloccoOutputManager {
     	}
     	cancelButton.setHeight(height_btn2);
     	cancelButton.setTextSize(10);
-    	int width_btn2 = width/2;
-    	cancelButton.setWidth(width_btn2);
+    	cancelButton.setWidth(width/2);
     	cancelButton.setTextColor(Color.WHITE);
     	cancelButton.setGravity(Gravity.TOP| Gravity.CENTER);
     	// Both buttons share one LayoutParams object, so changing its margins moves both.

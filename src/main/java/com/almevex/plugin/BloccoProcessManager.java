@@ -899,9 +899,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 							icon.setBounds(oldBounds);
 							
 
-					        BitmapDrawable b = new BitmapDrawable(thumb);
-							
-					        inputIcon = b;
+					        inputIcon = new BitmapDrawable(thumb);
 							
 						}catch(Exception e){
 							e.printStackTrace();
@@ -985,9 +983,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 							icon.setBounds(oldBounds);
 							
 
-					        BitmapDrawable b = new BitmapDrawable(thumb);
-							
-					        processIcon = b;
+					        processIcon = new BitmapDrawable(thumb);
 							
 						}catch(Exception e){
 							e.printStackTrace();
@@ -998,8 +994,6 @@ public final class BloccoProcessManager implements View.OnClickListener{
 						// プロセスプラグイン
 						serviceListener.onPipe(appName, pid, processId, outputFormatType, pluginType, "");
 						
-						String clazz = activity;
-						
 						Intent intent;
 						// For process plugins the activity class is always set explicitly. Only
 						// editMode decides between the edit action and the setting action.
@@ -1008,7 +1002,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 							intent.putExtra("CMD", mCommandXml);
 						} else
 								intent = new Intent(PROCESS_SETTING_ACTION);
-						intent.setClassName(pkgName, clazz);
+						intent.setClassName(pkgName, activity);
 						mActivity.startActivityForResult(intent,
 								mSpinnerId);							
 			
@@ -1080,9 +1074,8 @@ public final class BloccoProcessManager implements View.OnClickListener{
 		// context's package.
 		if (appName == null) {
 			Resources appR = mContext.getResources();
-			CharSequence txt = appR.getText(appR.getIdentifier("app_name",
+			appName = "" + appR.getText(appR.getIdentifier("app_name",
 					"string", mContext.getPackageName()));
-			appName = "" + txt;
 		}
 
 		Window win = activity.getWindow();
@@ -1240,7 +1233,7 @@ public final class BloccoProcessManager implements View.OnClickListener{
 		// Each call replaces the callback list, so callbacks registered through an earlier binder
 		// are no longer broadcast to.
 		mCallbacks = new RemoteCallbackList<IBloccoProcessServiceManagerCallback>();
-		IBloccoProcessServiceManager.Stub mBloccoProcessServiceManager = new IBloccoProcessServiceManager.Stub() {
+		return new IBloccoProcessServiceManager.Stub() {
 			
 			//
 			// Blocco call service plugin
@@ -1289,7 +1282,6 @@ public final class BloccoProcessManager implements View.OnClickListener{
 				
 			}
 		};
-		return mBloccoProcessServiceManager;
 					
 	}
 	
@@ -1417,9 +1409,8 @@ public final class BloccoProcessManager implements View.OnClickListener{
 		Log.i(TAG,"BloccoOutputManager#cancel()");
 		Log.i(TAG,"-----------------------------------");
 		
-		Intent cIntent = new Intent();
 			/* Activityの終了 */
-			activity.setResult(Activity.RESULT_CANCELED, cIntent);
+			activity.setResult(Activity.RESULT_CANCELED, new Intent());
 			activity.finish();
 			
 	}

@@ -277,9 +277,7 @@ public class BloccoUtils {
         // The code is the current time in milliseconds written as decimal digits. For example,
         // 1234567 ms gives "1234567". Two calls in the same millisecond give the same code.
         Calendar cal = Calendar.getInstance();
-        long nowTime = cal.getTimeInMillis();
-
-        return nowTime+"";
+        return cal.getTimeInMillis()+"";
     }
 
     /**

@@ -49,9 +49,7 @@ public class BloccoXmlParser {
         }
 
         // コマンドを解析
-        ArrayList<Hashtable<String, String>> execList = parseCommands(xml);
-
-        return execList;
+        return parseCommands(xml);
     }
 
     /**
@@ -69,9 +67,7 @@ public class BloccoXmlParser {
         }
 
         // コマンドを解析
-        ArrayList<Hashtable<String, String>> execList = parseCommands(xml);
-
-        return execList;
+        return parseCommands(xml);
     }
 
     /**

@@ -28,12 +28,10 @@ public class BloccoProcessServiceManager {
      * プロセスサービスの呼び出しと引数のセット
      */
     public void getService() {
-        final String className = mProcessService;
-
         sIntent = new Intent("jp.tpon.INPUTCAST");
         // setClassName makes the intent explicit, so the package and class pick the service, not
         // the action string.
-        sIntent.setClassName(mPkgName, className); // 呼び出し先クラスを設定
+        sIntent.setClassName(mPkgName, mProcessService); // 呼び出し先クラスを設定
         sIntent.putExtra("EVENT_RESULT", mResult);
         // The service is started as well as bound, so it keeps running after unbind until
         // stopService is called in the callback.

@@ -41,7 +41,6 @@ private static int[] bloccoNormalIconData;
 	public static Drawable getBloccoImage(int in_iconNo){
 
 		Bitmap mBitmap;
-		BitmapDrawable mDrawavle;
 		
 		if(in_iconNo == 1){
 			mBitmap = Bitmap.createBitmap(bloccoMiniIconWidth,bloccoMiniIconHeight,Bitmap.Config.ARGB_8888);
@@ -54,9 +53,7 @@ private static int[] bloccoNormalIconData;
 	        // least width*height entries (a 16x16 icon needs 256). Passing true for hasAlpha keeps
 	        // each pixel's own alpha.
 	        mCanvas.drawBitmap(bloccoMiniIconData, 0, bloccoMiniIconWidth, 0, 0, bloccoMiniIconWidth, bloccoMiniIconHeight, true, mPaint);  
-			mDrawavle = new BitmapDrawable(mBitmap);
-
-			return mDrawavle;
+			return new BitmapDrawable(mBitmap);
 		}else if(in_iconNo == 2){
 			mBitmap = Bitmap.createBitmap(bloccoNormalWidth,bloccoNormalHeight,Bitmap.Config.ARGB_8888);
 			mBitmap.eraseColor(Color.TRANSPARENT);
@@ -64,9 +61,7 @@ private static int[] bloccoNormalIconData;
 			Canvas mCanvas = new Canvas(mBitmap);
 		 	Paint mPaint = new Paint(); 
 	        mCanvas.drawBitmap(bloccoNormalIconData, 0, bloccoNormalWidth, 0, 0, bloccoNormalWidth, bloccoNormalHeight, true, mPaint);  
-			mDrawavle = new BitmapDrawable(mBitmap);
-
-			return mDrawavle;
+			return new BitmapDrawable(mBitmap);
 		
 	}else if(in_iconNo == 101){
 		// Numbers 101 to 104 take their pixels from a getter at each call rather than from a
@@ -77,9 +72,7 @@ private static int[] bloccoNormalIconData;
 		Canvas mCanvas = new Canvas(mBitmap);
 	 	Paint mPaint = new Paint(); 
         mCanvas.drawBitmap(getProcessIconCardData(), 0, iconCardWidth, 0, 0, iconCardWidth, iconCardHeight, true, mPaint);  
-		mDrawavle = new BitmapDrawable(mBitmap);
-
-		return mDrawavle;
+		return new BitmapDrawable(mBitmap);
 		}else if(in_iconNo == 102){
 		mBitmap = Bitmap.createBitmap(iconFlagWidth,iconFlagHeight,Bitmap.Config.ARGB_8888);
 		mBitmap.eraseColor(Color.TRANSPARENT);
@@ -87,8 +80,7 @@ private static int[] bloccoNormalIconData;
 		Canvas mCanvas = new Canvas(mBitmap);
 	 	Paint mPaint = new Paint(); 
         mCanvas.drawBitmap(getProcessIconFlagData(), 0, iconFlagWidth, 0, 0, iconFlagWidth, iconFlagHeight, true, mPaint);  
-		mDrawavle = new BitmapDrawable(mBitmap);
-		return mDrawavle;
+		return new BitmapDrawable(mBitmap);
 	}else if(in_iconNo == 103){
 		mBitmap = Bitmap.createBitmap(iconPersonWidth,iconPersonHeight,Bitmap.Config.ARGB_8888);
 		mBitmap.eraseColor(Color.TRANSPARENT);
@@ -96,8 +88,7 @@ private static int[] bloccoNormalIconData;
 		Canvas mCanvas = new Canvas(mBitmap);
 	 	Paint mPaint = new Paint(); 
         mCanvas.drawBitmap(getProcessIconPersonData(), 0, iconPersonWidth, 0, 0, iconPersonWidth, iconPersonHeight, true, mPaint);  
-		mDrawavle = new BitmapDrawable(mBitmap);
-							return mDrawavle;
+		return new BitmapDrawable(mBitmap);
 		}else if(in_iconNo == 104){
 		mBitmap = Bitmap.createBitmap(iconTimeWidth,iconTimeHeight,Bitmap.Config.ARGB_8888);
 		mBitmap.eraseColor(Color.TRANSPARENT);
@@ -105,8 +96,7 @@ private static int[] bloccoNormalIconData;
 		Canvas mCanvas = new Canvas(mBitmap);
 	 	Paint mPaint = new Paint(); 
         mCanvas.drawBitmap(getProcessIconTimeData(), 0, iconTimeWidth, 0, 0, iconTimeWidth, iconTimeHeight, true, mPaint);  
-		mDrawavle = new BitmapDrawable(mBitmap);
-		return mDrawavle;
+		return new BitmapDrawable(mBitmap);
 	}
 		// Also reached for 0 and for 3 to 100.
 		return null;
