@@ -580,8 +580,7 @@ public final class BloccoManager {
              * OnItemSelectedListener が実装するメソッド
              */
             public void onItemSelected(AdapterView parent, View view, int position, long id) {
-                Spinner spnr = (Spinner) parent;
-                startPoint = (CharSequence) spnr.getSelectedItem();
+                startPoint = (CharSequence) parent.getSelectedItem();
 
                 if (DEBUG) {
                     Log.i(TAG, "***********************************");

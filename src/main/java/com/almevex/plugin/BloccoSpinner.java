@@ -322,7 +322,6 @@ public final class BloccoSpinner {
         inputSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            	Spinner spinner = (Spinner)parent;
                 Log.i(TAG,"***********************************");
             	Log.i(TAG,"BloccoManager#setSpinner#onItemSelected");
             	Log.i(TAG,"-----------------------------------");

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Spinner;
 
 /**
  * Same selection handling as the listener setSpinner installs. It expects a spinner whose position
@@ -20,9 +19,7 @@ class BloccoSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // MEMO : 選択されたアイテムを取得
-        Spinner spnr = (Spinner) parent;
-        CharSequence str = (CharSequence) spnr.getSelectedItem();
-        manager.startPoint = str;
+        manager.startPoint = (CharSequence) parent.getSelectedItem();
 
         Log.i("BLOCCO_MANAGER", "***********************************");
         Log.i("BLOCCO_MANAGER", "BloccoManager#setSpinner#onItemSelected");

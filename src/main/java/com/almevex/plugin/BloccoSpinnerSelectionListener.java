@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Spinner;
 
 /**
  * Identical handling to BloccoSpinnerListener. Position p reads index p - 1 of the manager's
@@ -19,9 +18,7 @@ class BloccoSpinnerSelectionListener implements AdapterView.OnItemSelectedListen
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // MEMO : 選択されたアイテムを取得
-        Spinner spnr = (Spinner) parent;
-        CharSequence str = (CharSequence) spnr.getSelectedItem();
-        manager.startPoint = str;
+        manager.startPoint = (CharSequence) parent.getSelectedItem();
 
         Log.i("BLOCCO_MANAGER", "***********************************");
         Log.i("BLOCCO_MANAGER", "BloccoManager#setSpinner#onItemSelected");
