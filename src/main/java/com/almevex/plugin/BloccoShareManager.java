@@ -357,7 +357,7 @@ public class BloccoShareManager {
 		}
 		// replaceAll takes a regex, but "<" and ">" have no special meaning there, so they are
 		// replaced literally. Example: "<type>edit</type>" becomes
-		// "0ls0type0gs0edit0ls0/type0gs00gs0"... rather "0ls0type0gs0edit0ls0/type0gs0".
+		// "0ls0type0gs0edit0ls0/type0gs0".
 		String encoded = xml.replaceAll("<", LEFT_TAG_ENCODE_STRING);
 		encoded = encoded.replaceAll(">", RIGHT_TAG_ENCODE_STRING);
 		
