@@ -119,7 +119,7 @@ public class BloccoProcessManagerAdapter extends BaseAdapter implements Compound
 		ImageView mImageView = new ImageView(mContext);
 		// ViewGroup.LayoutParams sizes are in pixels, so the icon is a 65x65 px square whatever
 		// the screen density.
-		mImageView.setLayoutParams(new ViewGroup.LayoutParams(65 * 1, 65 * 1));
+		mImageView.setLayoutParams(new ViewGroup.LayoutParams(65, 65));
 
 		//设置文本的layout
 		LinearLayout mTextLayout = new LinearLayout(mContext);
@@ -130,17 +130,17 @@ public class BloccoProcessManagerAdapter extends BaseAdapter implements Compound
 		// Every position needs a pid entry, or equals throws a NullPointerException. A pid of "-1"
 		// gets a 20sp white title; any other pid gets a 16sp black title.
 		if (mHashPid.get(position).equals("-1")) {
-			mTitleTextView.setTextSize(20 * 1);
+			mTitleTextView.setTextSize(20);
 			mTitleTextView.setTextColor(Color.WHITE);
 		} else {
-			mTitleTextView.setTextSize(16 * 1);
+			mTitleTextView.setTextSize(16);
 			mTitleTextView.setTextColor(Color.BLACK);
 		}
 
 		//设置简介
 		TextView mIntroTextView = new TextView(mContext);
 		mIntroTextView.setTextColor(Color.BLACK);
-		mIntroTextView.setTextSize(12 * 1);
+		mIntroTextView.setTextSize(12);
 
 		mTextLayout.addView(mTitleTextView);
 		mTextLayout.addView(mIntroTextView);
