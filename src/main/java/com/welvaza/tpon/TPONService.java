@@ -154,7 +154,7 @@ public class TPONService extends Service {
 		}
 	}
 
-	private void nortify() {
+	private void notifyFire() {
     	NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     	Notification notification = new Notification(R.drawable.fire, "FIRE", System.currentTimeMillis());
     	String clazz = "com.welvaza.tpon.TPONActivity";
@@ -168,7 +168,7 @@ public class TPONService extends Service {
 
 	}
 
-	private void failNortify(String appName) {
+	private void notifyFetchFailed(String appName) {
     	NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     	Notification notification = new Notification(R.drawable.plugin_event_app_e014_icon_gray, "FIRE", System.currentTimeMillis());
     	String clazz = "com.welvaza.tpon.TPONActivity";
@@ -808,7 +808,7 @@ public class TPONService extends Service {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-    		nortify();
+    		notifyFire();
     	}
     	public void startGetInputs(){
     		if(DEBUG){
@@ -918,7 +918,7 @@ public class TPONService extends Service {
 					Log.i(TAG, "xml:" + resultXml);
 					Log.i(TAG, "-----------------------------------");
 					if(resultXml.equals(DATA_FALSE)){
-						failNortify(getAppnameByPkgname(packageName));
+						notifyFetchFailed(getAppnameByPkgname(packageName));
 						startEventCheck(eventIndex);
 
 					}else{
@@ -1271,7 +1271,7 @@ public class TPONService extends Service {
 						Log.d(TAG, "xml:" + resultXml);
 						Log.d(TAG, "-----------------------------------");
 						if(resultXml.equals(DATA_FALSE)){
-							failNortify(getAppnameByPkgname(packageName));
+							notifyFetchFailed(getAppnameByPkgname(packageName));
 							startEventCheck(eventIndex);
 						}else{
 							processList.add(new InputParam(inKeyName, resultXml));
@@ -1359,7 +1359,7 @@ public class TPONService extends Service {
 						Log.d(TAG, "xml:" + resultXml);
 						Log.d(TAG, "-----------------------------------");
 						if(resultXml.equals(DATA_FALSE)) {
-							failNortify(getAppnameByPkgname(mProcessPkg));
+							notifyFetchFailed(getAppnameByPkgname(mProcessPkg));
 							startEventCheck(eventIndex);
 						} else {
 			    			mCreateInputData.setProcessResult(mKeyName, resultXml);
@@ -1449,7 +1449,7 @@ public class TPONService extends Service {
     		} catch (XmlPullParserException e) {
     			e.printStackTrace();
     		}
-    		nortify();
+    		notifyFire();
     	}
     	public void startInputCheck(){
     		Log.i(TAG, "***********************************");
