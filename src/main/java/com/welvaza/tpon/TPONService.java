@@ -804,7 +804,7 @@ public class TPONService extends Service {
     		mOutputId = outputId;
     		index = 0;
     		try {
-				inputList = pasrseInputCommand(outputXml);
+				inputList = parseInputCommand(outputXml);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
@@ -1054,7 +1054,7 @@ public class TPONService extends Service {
         	BloccoData bData = mgr.getSetting();
         	return (bData.log == 1);
         }
-    	public ArrayList<Hashtable<String, String>> pasrseInputCommand(String xml) throws XmlPullParserException {
+    	public ArrayList<Hashtable<String, String>> parseInputCommand(String xml) throws XmlPullParserException {
     		if(DEBUG){
 	    		Log.i(TAG, "***********************************");
 	    		Log.i(TAG, "CreateInputData#pasrseInputCommand()");
@@ -1445,7 +1445,7 @@ public class TPONService extends Service {
     		mOutputPkg = outputPkg;
     		index = 0;
     		try {
-    			inputList = pasrseInputCommand(xml);
+    			inputList = parseInputCommand(xml);
     		} catch (XmlPullParserException e) {
     			e.printStackTrace();
     		}
@@ -1559,7 +1559,7 @@ public class TPONService extends Service {
     		return;
         }
 
-    	public ArrayList<Hashtable<String, String>> pasrseInputCommand(String xml) throws XmlPullParserException {
+    	public ArrayList<Hashtable<String, String>> parseInputCommand(String xml) throws XmlPullParserException {
     		if(DEBUG){
 	    		Log.i(TAG, "***********************************");
 	    		Log.i(TAG, "TPONEventManager#pasrseOutput()");
