@@ -787,19 +787,19 @@ public class TPONService extends Service {
         private int mOutputId;
     	private int index;
 
-    	private CreateInputData(int outputId,String outputPkg,String outputXml,String[] eventReuslt,int[] eventType){
+    	private CreateInputData(int outputId,String outputPkg,String outputXml,String[] eventResult,int[] eventFormat){
     		if(DEBUG){
 	    		Log.i(TAG, "===================================");
 	    		Log.i(TAG, "CreateInputData#CreateInputData()");
 	    		Log.i(TAG, "-----------------------------------");
 	    		Log.i(TAG, "outputPkg:" + outputPkg);
 	    		Log.i(TAG, "outputXml:" + outputXml);
-	    		Log.i(TAG, "eventReuslt.length:" + eventReuslt.length);
-	    		Log.i(TAG, "eventType.length:" + eventType.length);
+	    		Log.i(TAG, "eventReuslt.length:" + eventResult.length);
+	    		Log.i(TAG, "eventType.length:" + eventFormat.length);
 	    		Log.i(TAG, "-----------------------------------");
     		}
-    		mEventResult = eventReuslt;
-    		mEventFormat = eventType;
+    		mEventResult = eventResult;
+    		mEventFormat = eventFormat;
     		mOutputPkg = outputPkg;
     		mOutputId = outputId;
     		index = 0;
