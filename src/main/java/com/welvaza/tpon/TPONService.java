@@ -485,7 +485,7 @@ public class TPONService extends Service {
 	   	Log.i(TAG, "message");
 	   	Message msg = new Message();
 
-	   	msg.what = 1;
+	   	msg.what = MSG_INPUT_TO_OUTPUT;
 		Log.i(TAG, "=================================");
 		Log.i(TAG, "Invoke Handler");
 		Log.i(TAG, "msg.arg1:" + msg.arg1);
