@@ -235,7 +235,6 @@ public class TPONService extends Service {
 				Toast.makeText(getBaseContext(), toastMsg, Toast.LENGTH_LONG).show();
 
 				TPONEventData eData = mgr.getEventByPkgname(pkgName);
-				String activityName = eData.activityName;
 				String eventService = eData.serviceName;
 
 				TPONEventServiceManager tEmuService = new TPONEventServiceManager(getApplication(),pkgName,pkgName,eventCmd,"0",eventService);
