@@ -114,9 +114,9 @@ public class TPONService extends Service {
 			receiver = new TPONReceiver();
 		}
 
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("jp.tpon.FIRE");
-		registerReceiver(receiver, filter2);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("jp.tpon.FIRE");
+		registerReceiver(receiver, filter);
 
 		Log.i(TAG, "TPONService#onCreate end." );
 		Log.i(TAG, "-----------------------------------");
