@@ -565,7 +565,7 @@ public class TPONReceiver extends BroadcastReceiver {
 				mContext.getContentResolver().update(uri, changevalues,
 						selection, new String[] { packageName });
 
-				norifty("アプリ名:" + name, "イベントアプリを更新");
+				showNotification("アプリ名:" + name, "イベントアプリを更新");
 			} else {
 				Log.i(TAG, "new");
 				ContentValues changevalues = new ContentValues();
@@ -579,7 +579,7 @@ public class TPONReceiver extends BroadcastReceiver {
 				changevalues.put("appType", appType);
 				mContext.getContentResolver().insert(uri, changevalues);
 
-				norifty("アプリ名:" + name, "イベントアプリをインストール");
+				showNotification("アプリ名:" + name, "イベントアプリをインストール");
 			}
 
 			return true;
@@ -646,7 +646,7 @@ public class TPONReceiver extends BroadcastReceiver {
 				mContext.getContentResolver().update(processUri, changevalues,
 						selection, new String[] { activityName });
 
-				norifty("アプリ名:" + name, "プロセスアプリを更新");
+				showNotification("アプリ名:" + name, "プロセスアプリを更新");
 			} else {
 				ContentValues changevalues = new ContentValues();
 				changevalues.put("name", name);
@@ -664,7 +664,7 @@ public class TPONReceiver extends BroadcastReceiver {
 
 				mContext.getContentResolver().insert(processUri, changevalues);
 
-				norifty("アプリ名:" + name, "プロセスアプリをインストール");
+				showNotification("アプリ名:" + name, "プロセスアプリをインストール");
 			}
 			return true;
 		} catch (Exception e) {
@@ -730,7 +730,7 @@ public class TPONReceiver extends BroadcastReceiver {
 				mContext.getContentResolver().update(uri, changevalues,
 						selection, new String[] { packageName });
 
-				norifty("アプリ名:" + name, "インプットアプリを更新");
+				showNotification("アプリ名:" + name, "インプットアプリを更新");
 			} else {
 				ContentValues changevalues = new ContentValues();
 				changevalues.put("name", name);
@@ -745,7 +745,7 @@ public class TPONReceiver extends BroadcastReceiver {
 				changevalues.put("invoke", invoke);
 				mContext.getContentResolver().insert(uri, changevalues);
 
-				norifty("アプリ名:" + name, "インプットアプリをインストール");
+				showNotification("アプリ名:" + name, "インプットアプリをインストール");
 
 			}
 
@@ -840,7 +840,7 @@ public class TPONReceiver extends BroadcastReceiver {
 				mContext.getContentResolver().update(uri, changevalues,
 						selection, new String[] { packageName });
 
-				norifty("アプリ名:" + name, "アウトプットアプリを更新");
+				showNotification("アプリ名:" + name, "アウトプットアプリを更新");
 			} else {
 				ContentValues changevalues = new ContentValues();
 				changevalues.put("name", name);
@@ -853,7 +853,7 @@ public class TPONReceiver extends BroadcastReceiver {
 				changevalues.put("appType", appType);
 				mContext.getContentResolver().insert(uri, changevalues);
 
-				norifty("アプリ名:" + name, "アウトプットアプリをインストール");
+				showNotification("アプリ名:" + name, "アウトプットアプリをインストール");
 			}
 
 			return true;
@@ -885,7 +885,7 @@ public class TPONReceiver extends BroadcastReceiver {
 			if (c.moveToFirst()) {
 				c.close();
 
-				norifty("", "パッケージはすでにインストールされています。");
+				showNotification("", "パッケージはすでにインストールされています。");
 				Log.i(TAG, "return true");
 				Log.i(TAG, "-----------------------------------");
 				return true;
@@ -917,7 +917,7 @@ public class TPONReceiver extends BroadcastReceiver {
 					selection, new String[] { activity, packageName }, null);
 			if (c.moveToFirst()) {
 				c.close();
-				norifty("", "プロセスパッケージはすでにインストールされています。");
+				showNotification("", "プロセスパッケージはすでにインストールされています。");
 				Log.i(TAG, "return true");
 				Log.i(TAG, "-----------------------------------");
 				return true;
@@ -945,7 +945,7 @@ public class TPONReceiver extends BroadcastReceiver {
 					selection, new String[] { packageName }, null);
 			if (c.moveToFirst()) {
 				c.close();
-				norifty("", "パッケージはすでにインストールされています。");
+				showNotification("", "パッケージはすでにインストールされています。");
 				Log.i(TAG, "return: true");
 				Log.i(TAG, "-----------------------------------");
 				return true;
@@ -981,7 +981,7 @@ public class TPONReceiver extends BroadcastReceiver {
 					selection, new String[] { packagename }, null);
 			if (c.moveToFirst()) {
 				c.close();
-				norifty("", "パッケージはすでにインストールされています。");
+				showNotification("", "パッケージはすでにインストールされています。");
 				return true;
 			}
 			c.close();
@@ -995,7 +995,7 @@ public class TPONReceiver extends BroadcastReceiver {
 	 * インストールした項目を通知でお知らせする
 	 * 
 	 * */
-	public static void norifty(String toastText, String inputText) {
+	public static void showNotification(String toastText, String inputText) {
 		NotificationManager nm = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1086,7 +1086,7 @@ public class TPONReceiver extends BroadcastReceiver {
 			String inputText = "アプリ名:" + packageName;
 			String toastText = "Eventプラグインを削除";
 
-			norifty(inputText, toastText);
+			showNotification(inputText, toastText);
 		}
 	}
 
@@ -1116,7 +1116,7 @@ public class TPONReceiver extends BroadcastReceiver {
 			String inputText = "アプリ名:" + packageName;
 			String toastText = "Outputプラグインを削除";
 
-			norifty(inputText, toastText);
+			showNotification(inputText, toastText);
 		}
 	}
 
@@ -1139,7 +1139,7 @@ public class TPONReceiver extends BroadcastReceiver {
 		if (pid > 0) {
 			String inputText = "アプリ名:" + packageName;
 			String toastText = "Inputプラグインを削除";
-			norifty(inputText, toastText);
+			showNotification(inputText, toastText);
 		}
 
 	}
