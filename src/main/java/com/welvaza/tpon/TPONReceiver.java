@@ -362,9 +362,9 @@ public class TPONReceiver extends BroadcastReceiver {
 			tIntent.putExtra("SDK", true);
 			tIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			BloccoOutputManager bloccoOutout = new BloccoOutputManager(
+			BloccoOutputManager bloccoOutput = new BloccoOutputManager(
 					mContext);
-			bloccoOutout.invokeIntentFromReceiver(mContext, tIntent, 0);
+			bloccoOutput.invokeIntentFromReceiver(mContext, tIntent, 0);
 
 		} else if (action.equals(ACTION_OUTPUT_EMU+".SERVICE")) {
 
@@ -429,9 +429,9 @@ public class TPONReceiver extends BroadcastReceiver {
 			tIntent.putExtra("SDK", true);
 			tIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			BloccoOutputManager bloccoOutout = new BloccoOutputManager(
+			BloccoOutputManager bloccoOutput = new BloccoOutputManager(
 					mContext);
-			bloccoOutout.invokeIntentFromReceiver(mContext, tIntent, 0);
+			bloccoOutput.invokeIntentFromReceiver(mContext, tIntent, 0);
 
 		} else {
 
