@@ -1053,7 +1053,7 @@ public class TPONReceiver extends BroadcastReceiver {
 			try {
 				MyHandler handler = new MyHandler(context, it);
 				Message msg = handler.obtainMessage();
-				msg.what = MyHandler.HANDLER_EVENT_SEND_BROARDCAST;
+				msg.what = MyHandler.HANDLER_EVENT_SEND_BROADCAST;
 				handler.sendMessageDelayed(msg, 10);
 			} catch (Exception e) {
 				Log.e(TAG, "installCast() error.", e);
@@ -1152,7 +1152,7 @@ public class TPONReceiver extends BroadcastReceiver {
 		/** 未使用 */
 		private static final int HANDLER_EVENT_START_ACTIVITY = 0;
 		/** ブロードキャスト用のハンドル */
-		private static final int HANDLER_EVENT_SEND_BROARDCAST = 1;
+		private static final int HANDLER_EVENT_SEND_BROADCAST = 1;
 		private Context context;
 		private Intent intent;
 
@@ -1186,7 +1186,7 @@ public class TPONReceiver extends BroadcastReceiver {
 					}
 				}
 				break;
-			case HANDLER_EVENT_SEND_BROARDCAST:
+			case HANDLER_EVENT_SEND_BROADCAST:
 				if (context != null && intent != null) {
 					Log.i(TAG, "sendBroadcast");
 					try {
