@@ -1079,9 +1079,9 @@ public class TPONReceiver extends BroadcastReceiver {
 			Log.i(TAG, "-----------------------------------");
 		}
 
-		int pid = mContext.getContentResolver().delete(uri, selection,
+		int deleted = mContext.getContentResolver().delete(uri, selection,
 				new String[] { packageName });
-		if (pid > 0) {
+		if (deleted > 0) {
 			// アンインストールしたという通知を出す
 			String inputText = "アプリ名:" + packageName;
 			String toastText = "Eventプラグインを削除";
@@ -1109,9 +1109,9 @@ public class TPONReceiver extends BroadcastReceiver {
 			Log.i(TAG, "Select: " + selection);
 			Log.i(TAG, "-----------------------------------");
 		}
-		int pid = mContext.getContentResolver().delete(uri, selection,
+		int deleted = mContext.getContentResolver().delete(uri, selection,
 				new String[] { packageName });
-		if (pid > 0) {
+		if (deleted > 0) {
 			// アンインストールしたということの通知を出す
 			String inputText = "アプリ名:" + packageName;
 			String toastText = "Outputプラグインを削除";
@@ -1134,9 +1134,9 @@ public class TPONReceiver extends BroadcastReceiver {
 		Log.i(TAG, "Select: " + selection);
 		Log.i(TAG, "-----------------------------------");
 
-		int pid = mContext.getContentResolver().delete(uri, selection,
+		int deleted = mContext.getContentResolver().delete(uri, selection,
 				new String[] { packageName });
-		if (pid > 0) {
+		if (deleted > 0) {
 			String inputText = "アプリ名:" + packageName;
 			String toastText = "Inputプラグインを削除";
 			showNotification(inputText, toastText);
