@@ -152,37 +152,37 @@ public class TPONReceiver extends BroadcastReceiver {
 			// Output追加用のBroadcast受信時
 			Log.i(TAG, "action:" + ACTION_OUTPUT_INSTALL);
 
-			String eventName = intent
+			String outputName = intent
 					.getStringExtra(INTENT_NAME_APP_NAME);
-			String eventPkg = intent
+			String outputPkg = intent
 					.getStringExtra(INTENT_NAME_APP_PACKAGE);
-			String eventActivity = intent
+			String outputActivity = intent
 					.getStringExtra(INTENT_NAME_APP_ACTIVITY);
-			String eventReceiver = intent
+			String outputReceiver = intent
 					.getStringExtra(INTENT_NAME_APP_RECEIVER);
-			String eventIntro = intent
+			String outputIntro = intent
 					.getStringExtra(INTENT_NAME_APP_INTRO);
-			String eventUrl = intent.getStringExtra(INTENT_NAME_APP_URL);
+			String outputUrl = intent.getStringExtra(INTENT_NAME_APP_URL);
 			int appType = intent.getIntExtra(INTENT_NAME_APPTYPE, 1);
 			if (DEBUG) {
-				Log.i(TAG, "appName:" + eventName);
-				Log.i(TAG, "packageName:" + eventPkg);
-				Log.i(TAG, "activityName:" + eventActivity);
-				Log.i(TAG, "receiverName:" + eventReceiver);
-				Log.i(TAG, "introText:" + eventIntro);
-				Log.i(TAG, "url:" + eventUrl);
+				Log.i(TAG, "appName:" + outputName);
+				Log.i(TAG, "packageName:" + outputPkg);
+				Log.i(TAG, "activityName:" + outputActivity);
+				Log.i(TAG, "receiverName:" + outputReceiver);
+				Log.i(TAG, "introText:" + outputIntro);
+				Log.i(TAG, "url:" + outputUrl);
 				Log.i(TAG, "appType:" + appType);
 			}
-			if (eventName != null && eventPkg != null) {
-				addOutputPlugin(eventName, eventPkg, eventActivity,
-						eventReceiver, eventIntro, eventUrl, appType);
+			if (outputName != null && outputPkg != null) {
+				addOutputPlugin(outputName, outputPkg, outputActivity,
+						outputReceiver, outputIntro, outputUrl, appType);
 			}
 		} else if (action.equals(ACTION_INPUT_INSTALL)) {
 			// Input追加用のBroadcast受信時
 			String name = intent.getStringExtra(INTENT_NAME_APP_PNAME);
-			String eventPkg = intent
+			String inputPkg = intent
 					.getStringExtra(INTENT_NAME_INPUT_PACKAGE);
-			String pname = intent
+			String processId = intent
 					.getStringExtra(INTENT_NAME_APP_PROCESS_ID);
 			String activityName = intent
 					.getStringExtra(INTENT_NAME_INPUT_ACTIVITY);
@@ -193,7 +193,7 @@ public class TPONReceiver extends BroadcastReceiver {
 					.getStringExtra(INTENT_NAME_APP_OUTFORMAT);
 			String command = intent.getStringExtra(INTENT_NAME_APP_COMMAND);
 			String invoke = intent.getStringExtra(INTENT_NAME_APP_INVOKE);
-			String eventIntro = intent
+			String inputIntro = intent
 					.getStringExtra(INTENT_NAME_APP_INTRO);
 			int appType = intent.getIntExtra(INTENT_NAME_INPUT_APPTYPE, 0);
 
@@ -207,32 +207,32 @@ public class TPONReceiver extends BroadcastReceiver {
 			Log.i(TAG, "Call addInputPlugin()");
 			Log.i(TAG, " ");
 			Log.i(TAG, "appName:" + name);
-			Log.i(TAG, "packageName:" + eventPkg);
+			Log.i(TAG, "packageName:" + inputPkg);
 			Log.i(TAG, "activityName:" + activityName);
 			Log.i(TAG, "serviceName:" + serviceName);
-			Log.i(TAG, "intro:" + eventIntro);
+			Log.i(TAG, "intro:" + inputIntro);
 			Log.i(TAG, "command:" + command);
 			Log.i(TAG, "inFormat:" + inFormat);
 			Log.i(TAG, "outFormat:" + outFormat);
-			Log.i(TAG, "processId:" + pname);
+			Log.i(TAG, "processId:" + processId);
 			Log.i(TAG, "invoke:" + invoke);
 			Log.i(TAG, "appType:" + appType);
 			Log.i(TAG, "-----------------------------------");
-			if (name != null && eventPkg != null) {
-				addInputPlugin(name, eventPkg, eventIntro, pname, activityName,
+			if (name != null && inputPkg != null) {
+				addInputPlugin(name, inputPkg, inputIntro, processId, activityName,
 						serviceName, command, inFormat, outFormat, invoke,appType);
 			}
 		} else if (action.equals(ACTION_PROCESS_INSTALL)) {
 
-			String eventName = intent
+			String processName = intent
 					.getStringExtra(INTENT_NAME_APP_NAME);
-			String eventPkg = intent
+			String processPkg = intent
 					.getStringExtra(INTENT_NAME_APP_PACKAGE);
-			String eventActivity = intent
+			String processActivity = intent
 					.getStringExtra(INTENT_NAME_APP_ACTIVITY);
-			String eventService = intent
+			String processService = intent
 					.getStringExtra(INTENT_NAME_APP_SERVICE);
-			String eventIntro = intent
+			String processIntro = intent
 					.getStringExtra(INTENT_NAME_APP_INTRO);
 			int outputFormatType = intent.getIntExtra(
 					INTENT_NAME_APP_FORMAT_TYPE, 0);
@@ -248,13 +248,13 @@ public class TPONReceiver extends BroadcastReceiver {
 			Log.i(TAG, "Call addEventPlugin()");
 			Log.i(TAG, " ");
 			Log.i(TAG, "-----------------------------------");
-			Log.i(TAG, "APPNAME:" + eventName);
+			Log.i(TAG, "APPNAME:" + processName);
 			Log.i(TAG, "APPTYPE:" + appType);
-			Log.i(TAG, "introText:" + eventIntro);
+			Log.i(TAG, "introText:" + processIntro);
 
-			if (eventName != null && eventPkg != null) {
-				addProcessPlugin(eventName, eventPkg, eventActivity,
-						eventService, eventIntro, outputFormatType, appType);
+			if (processName != null && processPkg != null) {
+				addProcessPlugin(processName, processPkg, processActivity,
+						processService, processIntro, outputFormatType, appType);
 			}
 		} else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Log.i(TAG, "***********************************");
