@@ -111,7 +111,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 	private int status = DISPLAY_TOP;
 	
 	//グローバル変数
-	private static TPONPipelistAdapter adaptePipeList;
+	private static TPONPipelistAdapter adapterPipeList;
 	static ArrayList<TPONEventData> listEvent;
 	static ArrayList<TPONOutputData> listOutput;
 
@@ -1048,8 +1048,8 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 					// "A" and "B" checked, the message becomes "A" and "B" on separate lines, each
 					// in quotes, followed by the confirmation text.
 					for(int i =0;i<list.size();i++){
-						Log.e(TAG,"tag="+adaptePipeList.getCheckStatus(i));
-						if(adaptePipeList.getCheckStatus(i)){
+						Log.e(TAG,"tag="+adapterPipeList.getCheckStatus(i));
+						if(adapterPipeList.getCheckStatus(i)){
 							msg+="\""+list.get(i).title + "\"\n";
 							delNo.add(list.get(i).uid);
 						}
@@ -1078,8 +1078,8 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		final ViewGroup	listLayout02 = (ViewGroup)findViewById(R.id.ListLayout02);
 		// A new adapter is built on every call, so all row checkboxes start unchecked after each
 		// refresh.
-		adaptePipeList = new TPONPipelistAdapter(this);
-		adaptePipeList.setInputListener(this);
+		adapterPipeList = new TPONPipelistAdapter(this);
+		adapterPipeList.setInputListener(this);
 		final ArrayList<TPONPipeData> list = mgr.getPipes();
 		TextView onOffText = (TextView)findViewById(R.id.ONOFF_TEXT);
 		TextView checkText = (TextView)findViewById(R.id.CHECK_TEXT);
@@ -1096,10 +1096,10 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 				if(list.get(i).event_result==1){
 					onOff=true;
 				}
-				adaptePipeList.addData(list.get(i).title, onOff, false,""+list.get(i).pid,""+list.get(i).uid);
+				adapterPipeList.addData(list.get(i).title, onOff, false,""+list.get(i).pid,""+list.get(i).uid);
 			}catch(Exception e){Log.i(TAG, "ERROR"+e);}
 		}
-		listView.setAdapter(adaptePipeList);
+		listView.setAdapter(adapterPipeList);
 		// The delete menu text is greyed when there are no pipes. Taps still reach its handler,
 		// which then finds nothing checked.
 		if(list.size()==0){
