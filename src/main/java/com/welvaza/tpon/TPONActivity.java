@@ -170,7 +170,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 	GridView gridView;
 	GridView topGridView;
 	GridView tutorialView;
-	GridView tutorialViewButtom;
+	GridView tutorialViewBottom;
 	BloccoLauncherAdapter mBloccoLauncherAdapter;
 
 	private BloccoServiceManager bsm;
@@ -920,7 +920,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 				mIntent.setClassName("com.welvaza.tpon", "com.almevex.top.BloccoTutorial003");
 				startActivity(mIntent);
 			}
-		}else if(adapter == tutorialViewButtom){
+		}else if(adapter == tutorialViewBottom){
 			if(position==0){
 				Intent mIntent = new Intent("android.intent.action.MAIN");
 				mIntent.setClassName(BLOCCO_PKG, "com.almevex.plugin.apps.event.e013.InputGesture");
@@ -966,18 +966,18 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		tutorialView.setAdapter(mBloccoLauncherAdapter);
 			//GridViewの配置位置/レイアウト設定
 		
-		tutorialViewButtom = (GridView)findViewById(R.id.GridViewButtom);
-		tutorialViewButtom.setNumColumns(2);
-		tutorialViewButtom.setGravity(Gravity.BOTTOM);
+		tutorialViewBottom = (GridView)findViewById(R.id.GridViewButtom);
+		tutorialViewBottom.setNumColumns(2);
+		tutorialViewBottom.setGravity(Gravity.BOTTOM);
 
-		tutorialViewButtom.setOnItemClickListener(this);
+		tutorialViewBottom.setOnItemClickListener(this);
 
 		//グリッドにメニューデータ追加
-		BloccoLauncherAdapter mBloccoLauncherButtomAdapter = new BloccoLauncherAdapter(this);
-		mBloccoLauncherButtomAdapter.addData("ジェスチャー",mRes.getDrawable(R.drawable.plugin_event_app_e013_icon));
-		mBloccoLauncherButtomAdapter.addData("Fireボタン",mRes.getDrawable(R.drawable.plugin_event_app_e014_icon));
+		BloccoLauncherAdapter mBloccoLauncherBottomAdapter = new BloccoLauncherAdapter(this);
+		mBloccoLauncherBottomAdapter.addData("ジェスチャー",mRes.getDrawable(R.drawable.plugin_event_app_e013_icon));
+		mBloccoLauncherBottomAdapter.addData("Fireボタン",mRes.getDrawable(R.drawable.plugin_event_app_e014_icon));
 
-		tutorialViewButtom.setAdapter(mBloccoLauncherButtomAdapter);
+		tutorialViewBottom.setAdapter(mBloccoLauncherBottomAdapter);
 
 	}
 
