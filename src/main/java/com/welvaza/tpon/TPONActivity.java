@@ -561,7 +561,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 				// eventSelectedNo picks slot 1 to 4, and onActivityResult writes the result to
 				// index eventSelectedNo-1. Dialog id 1 is EVENT_ADD_APP.
 				eventSelectedNo=1;
-				showDialog(1);
+				showDialog(EVENT_ADD_APP);
 			}
 
 		});
@@ -570,7 +570,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		addEvent2.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				eventSelectedNo=2;
-				showDialog(1);
+				showDialog(EVENT_ADD_APP);
 			}
 
 		});
@@ -579,7 +579,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		addEvent3.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				eventSelectedNo=3;
-				showDialog(1);
+				showDialog(EVENT_ADD_APP);
 			}
 
 		});
@@ -588,7 +588,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		addEvent4.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				eventSelectedNo=4;
-				showDialog(1);
+				showDialog(EVENT_ADD_APP);
 			}
 
 		});
