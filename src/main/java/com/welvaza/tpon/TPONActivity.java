@@ -247,12 +247,12 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		} catch (PackageManager.NameNotFoundException e) {}
 		
 		SharedPreferences settings = this.getSharedPreferences("BOOT", 0);
-		String serverVersion = settings.getString("versionName", "-1"); //設定保存用のPreferenceがあるか検索
+		String savedVersion = settings.getString("versionName", "-1"); //設定保存用のPreferenceがあるか検索
 		// The install steps below run only when the installed versionName differs from the stored
 		// one. The stored default "-1" makes the first launch always differ. If the package lookup
 		// fails, "-9999" is compared instead. The new value is saved before registration starts,
 		// so the steps run at most once per version.
-		if(!serverVersion.equals(versionName)){
+		if(!savedVersion.equals(versionName)){
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("versionName", versionName);
 			editor.commit();
@@ -286,9 +286,9 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 	        outputIntent.setPackage(pkgname);
 			this.sendBroadcast(outputIntent);
 			
-			Intent newIntent = new Intent("com.almevex.input.INSTALL");
-			newIntent.setPackage(pkgname);
-			this.sendBroadcast(newIntent);
+			Intent inputIntent = new Intent("com.almevex.input.INSTALL");
+			inputIntent.setPackage(pkgname);
+			this.sendBroadcast(inputIntent);
 		}
 	}
 	public void setLogOn(){
