@@ -246,7 +246,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		    versionName = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {}
 		
-		SharedPreferences settings = this.getSharedPreferences("BOOT", 0);
+		SharedPreferences settings = this.getSharedPreferences("BOOT", MODE_PRIVATE);
 		String savedVersion = settings.getString("versionName", "-1"); //設定保存用のPreferenceがあるか検索
 		// The install steps below run only when the installed versionName differs from the stored
 		// one. The stored default "-1" makes the first launch always differ. If the package lookup
