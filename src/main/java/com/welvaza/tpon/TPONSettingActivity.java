@@ -398,7 +398,6 @@ public class TPONSettingActivity extends Activity {
 		String clazz = data.packageName + "." + data.activityName;
 		Intent intent = new Intent("jp.tpon.SETTING");
 		// インテント内でパッケージ名を使う場合にはクラス名を"パッケージ名.クラス名"に設定する
-		int idx = clazz.lastIndexOf('.');
 		// The package is the plugin's own, also when its activity sits in a sub-package: "a.b"
 		// with "ui.Main" gives class "a.b.ui.Main" in package "a.b".
 		String pkg = data.packageName;
@@ -430,7 +429,6 @@ public class TPONSettingActivity extends Activity {
 		String clazz = data.packageName + "." + data.activityName;
 		Intent intent = new Intent("jp.tpon.SETTING");
 		// インテント内でパッケージ名を使う場合にはクラス名を"パッケージ名.クラス名"に設定する
-		int idx = clazz.lastIndexOf('.');
 		String pkg = data.packageName;
 		intent.setClassName(pkg, clazz);
 		if (DEBUG) {
