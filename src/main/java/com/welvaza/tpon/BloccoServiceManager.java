@@ -280,7 +280,6 @@ public class BloccoServiceManager {
 					try {
 		                // Acquire an event to start from EVENT ID.
 		                TPONEventData eData = mgr.getEventById(stop_event_id[e]);
-						String activityName = eData.activityName;
 						String eventServiceName = eData.serviceName;
 						if (DEBUG) {
 						    Log.i (TAG, "eventServiceName:" + eventServiceName);
@@ -336,7 +335,6 @@ public class BloccoServiceManager {
 
 					// Acquire an event to start from EVENT ID.
 					TPONEventData eData = mgr.getEventById(stop_event_id[e]);
-					String activityName = eData.activityName;
 					String eventServiceName = eData.serviceName;
 					if (DEBUG) {
 					    Log.i (TAG, "eventActivityName:" + eData.activityName);
@@ -435,11 +433,9 @@ public class BloccoServiceManager {
 			    Log.d(TAG, "testPipe:" + values);
 		    }
 
-			Context context = mContext;
-
 		    // The row goes in through the content provider and is logged only afterwards. No
 		    // update of an existing uid is done.
-		    context.getContentResolver().insert(uri, values);
+		    mContext.getContentResolver().insert(uri, values);
 
 		    if (DEBUG) {
 		    	Log.i (TAG, "***********************************");
