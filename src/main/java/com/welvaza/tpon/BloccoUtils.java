@@ -266,7 +266,7 @@ public class BloccoUtils {
     * タイムスタンプを使って一意のコードを生成する。
     * @return ユニークなコード
     */
-    public static String getUbiqueCode() {
+    public static String getUniqueCode() {
         // Milliseconds since the epoch as a decimal string; 1.5 seconds after the epoch gives
         // "1500". Two calls within the same millisecond return the same code.
         Calendar cal = Calendar.getInstance();

@@ -544,7 +544,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 				if ((eventSelectedNo>0 && outputNo>0)) {
 					// A fresh id is made for each save. This local shadows the static uid field,
 					// which is left unchanged.
-					final String uid = BloccoUtils.getUbiqueCode();
+					final String uid = BloccoUtils.getUniqueCode();
 					bsm.savePlan(uid,eBox.getText().toString(),eventId,eventPkg,eventCmd,eventFormat,outputId,outputPkg,outputCmd,1);
 					bsm.startPlan(uid);
 					dialogAddLayout.setVisibility(View.GONE);

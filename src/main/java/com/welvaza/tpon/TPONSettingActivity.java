@@ -183,7 +183,7 @@ public class TPONSettingActivity extends Activity {
 							if (eventNo > 0 && outputNo > 0) {
 								// The uid is also passed to the started service, linking the
 								// stored pipe row with the plugin's service.
-								String uid = getUbiqueCode();
+								String uid = getUniqueCode();
 								savePipe(uid, eBox.getText().toString(),
 										eventId, eventPkg, eventType, outputId,
 										"<result></result>");
@@ -586,7 +586,7 @@ public class TPONSettingActivity extends Activity {
 	 * This returns the current time in milliseconds as decimal text, so 1234567890123 ms becomes
 	 * "1234567890123". Two saves within the same millisecond would get the same uid.
 	 */
-	public String getUbiqueCode() {
+	public String getUniqueCode() {
 		Calendar cal = Calendar.getInstance();
 		long nowTime = cal.getTimeInMillis();
 		return nowTime + "";
