@@ -270,8 +270,6 @@ public class BloccoUtils {
         // Milliseconds since the epoch as a decimal string; 1.5 seconds after the epoch gives
         // "1500". Two calls within the same millisecond return the same code.
         Calendar cal = Calendar.getInstance();
-        long nowTime = cal.getTimeInMillis();
-
-        return "" + nowTime;
+        return "" + cal.getTimeInMillis();
     }
 }

@@ -588,8 +588,7 @@ public class TPONSettingActivity extends Activity {
 	 */
 	public String getUniqueCode() {
 		Calendar cal = Calendar.getInstance();
-		long nowTime = cal.getTimeInMillis();
-		return nowTime + "";
+		return cal.getTimeInMillis() + "";
 	}
 
 	/**
