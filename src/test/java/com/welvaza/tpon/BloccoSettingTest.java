@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** T13: the log setting screen shows the stored log flag and stores the choice. */
+/** The log setting screen shows the stored log flag and stores the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class BloccoSettingTest {
 

@@ -46,7 +46,7 @@ public class TPONActivityStartTest {
         return controller.get();
     }
 
-    /** T1: the opening screen; Start shows the tutorial screen. Writes the opening screen's screenshot. */
+    /** The opening screen; Start shows the tutorial screen. Writes the opening screen's screenshot. */
     @Test
     public void openingScreenStartShowsTutorial() throws IOException {
         TPONActivity activity = launch();
@@ -67,7 +67,7 @@ public class TPONActivityStartTest {
         assertNull(activity.findViewById(R.id.startButton));
     }
 
-    /** T2, T4: the header tabs switch screens; Share does nothing; Help shows the help screen. */
+    /** The header tabs switch screens; Share does nothing; Help shows the help screen. */
     @Test
     public void headerTabsSwitchScreens() {
         TPONActivity activity = launch();
@@ -89,7 +89,7 @@ public class TPONActivityStartTest {
         assertNull(activity.findViewById(R.id.pipe_add));
     }
 
-    /** T5: log flag on, service started and bound, built-in plugins registered, installed packages asked once per version. */
+    /** Log flag on, service started and bound, built-in plugins registered, installed packages asked once per version. */
     @Test
     public void launchSetUpRegistersOncePerVersion() {
         PackageInfo other = new PackageInfo();

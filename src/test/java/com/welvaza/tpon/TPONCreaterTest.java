@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The Creater screen: plan list, add, switch, delete and detail (T6 to T10). */
+/** The Creater screen: plan list, add, switch, delete and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TPONCreaterTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,7 +53,7 @@ public class TPONCreaterTest {
         TPONScreenFixture.installWifiHotspotAction();
     }
 
-    /** T6: one row per plan with its on/off and an unchecked delete box; no plans show the empty state. */
+    /** One row per plan with its on/off and an unchecked delete box; no plans show the empty state. */
     @Test
     public void planListShowsEachPlanOrTheEmptyState() {
         TPONActivity activity = openCreater();
@@ -74,7 +74,7 @@ public class TPONCreaterTest {
     }
 
     /**
-     * T7: name (placeholder, error dialog), an event and the output through the picker and the
+     * Name (placeholder, error dialog), an event and the output through the picker and the
      * plugins' screens, Save stores and starts the plan and closes the panel; the next plan starts
      * with no output, so it cannot be saved without one; Close.
      */
@@ -146,7 +146,7 @@ public class TPONCreaterTest {
         assertEquals(1, TPONPluginManager.getInstance(app).getPipes().size());
     }
 
-    /** T8: the row's on/off stops the plan (its event service is stopped) and starts it again. */
+    /** The row's on/off stops the plan (its event service is stopped) and starts it again. */
     @Test
     public void rowSwitchStopsAndStartsThePlan() {
         savePlan("100", "Plan A", "<event><mode>1</mode></event>", 1);
@@ -165,7 +165,7 @@ public class TPONCreaterTest {
         assertEquals("<event><mode>1</mode></event>", start.getStringExtra("COMMAND"));
     }
 
-    /** T9: Delete asks about the checked plans; Cancel keeps them, OK deletes them. */
+    /** Delete asks about the checked plans; Cancel keeps them, OK deletes them. */
     @Test
     public void deleteAsksThenDeletesCheckedPlans() {
         savePlan("100", "Plan A", "<event><mode>1</mode></event>", 1);
@@ -190,7 +190,7 @@ public class TPONCreaterTest {
     }
 
     /**
-     * T10: a row opens its detail; the event and the output plugin reopen with the stored command
+     * A row opens its detail; the event and the output plugin reopen with the stored command
      * as EDIT, which the SDK reads back; OK stores the new title and commands.
      */
     @Test

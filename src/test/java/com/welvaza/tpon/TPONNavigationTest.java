@@ -20,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** The tutorial tiles, the options menu and the Back key (T3, T11, T12). */
+/** The tutorial tiles, the options menu and the Back key. */
 @RunWith(RobolectricTestRunner.class)
 public class TPONNavigationTest {
 
-    /** T3: the sample tiles start the tutorials, the fourth does nothing; the bottom tiles start gesture and Fire. */
+    /** The sample tiles start the tutorials, the fourth does nothing; the bottom tiles start gesture and Fire. */
     @Test
     public void tutorialTilesStartTheirScreens() {
         TPONActivity activity = launch();
@@ -49,7 +49,7 @@ public class TPONNavigationTest {
         assertEquals("com.almevex.plugin.apps.event.e014.E014Input", fire.getComponent().getClassName());
     }
 
-    /** T11: the menu's log setting opens BloccoSetting, its plugin download opens the download page. */
+    /** The menu's log setting opens BloccoSetting, its plugin download opens the download page. */
     @Test
     public void optionsMenuOpensLogSettingAndDownloadPage() {
         TPONActivity activity = launch();
@@ -69,7 +69,7 @@ public class TPONNavigationTest {
     }
 
     /**
-     * T12: Back finishes on the opening, tutorial and help screens, and on Creater unless a panel
+     * Back finishes on the opening, tutorial and help screens, and on Creater unless a panel
      * is open (also when another instance left its panel open).
      */
     @Test

@@ -70,7 +70,7 @@ public class TPONReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** S1: install broadcasts of each kind are stored. */
+    /** Install broadcasts of each kind are stored. */
     @Test
     public void installBroadcastsRegisterEachKindOfPlugin() {
         installPlugins("jp.plugin.rain");
@@ -98,7 +98,7 @@ public class TPONReceiverTest {
         new TPONReceiver().onReceive(app, intent);
     }
 
-    /** S2: a new package is asked to register; a removed package's records are gone. */
+    /** A new package is asked to register; a removed package's records are gone. */
     @Test
     public void packageAddedIsAskedToRegisterAndRemovedIsForgotten() {
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:jp.plugin.rain")));
@@ -119,7 +119,7 @@ public class TPONReceiverTest {
         assertEquals(0, mgr.getInputs(TextData.type).size());
     }
 
-    /** S7: boot completed starts TPONService; the system's restart of the sticky service has no intent. */
+    /** Boot completed starts TPONService; the system's restart of the sticky service has no intent. */
     @Test
     public void bootCompletedStartsTheService() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The external plugin apps the screen tests use (decision 7): an event plugin the tests declare by
+ * The external plugin apps the screen tests use: an event plugin the tests declare by
  * its install broadcast, and WifiHotspotAction as the output. Also the way a user reaches a screen.
  */
 final class TPONScreenFixture {

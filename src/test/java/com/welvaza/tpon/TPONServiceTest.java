@@ -162,7 +162,7 @@ public class TPONServiceTest {
         return all.isEmpty() ? null : lastNotification().getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    /** S3: the event's answer goes to the input plugin; a typed value, the input's and the process's answers go to the output plugin. */
+    /** The event's answer goes to the input plugin; a typed value, the input's and the process's answers go to the output plugin. */
     @Test
     public void planRunSendsTheGatheredInputsToTheOutputPlugin() {
         savePlan("<output><input type='1' name='A'><value>hello</value></input>"
@@ -181,7 +181,7 @@ public class TPONServiceTest {
     }
 
     /**
-     * S3: a plan whose input or process plugin answers <false></false> gives the failure notification naming that
+     * A plan whose input or process plugin answers <false></false> gives the failure notification naming that
      * plugin's package and sends no output; the next plan on the event still runs. That plan's only event is in slot 2.
      */
     @Test
@@ -199,7 +199,7 @@ public class TPONServiceTest {
         assertEquals("<output><B>&lt;text&gt;Kobe&lt;/text&gt;</B></output>", actions.get(0).getStringExtra("OUTPUT_CMD"));
     }
 
-    /** S4: with the log flag 1 each plan run posts its own log form to the log server (the stand-in on 127.0.0.1). */
+    /** With the log flag 1 each plan run posts its own log form to the log server (the stand-in on 127.0.0.1). */
     @Test
     public void planRunWithLogOnPostsTheLog() throws Exception {
         LogServer server = new LogServer(0);
@@ -234,7 +234,7 @@ public class TPONServiceTest {
         }
     }
 
-    /** S5: getInput answers the callback registered under the same button id with the nine lists; processes only for non-process callers. */
+    /** getInput answers the callback registered under the same button id with the nine lists; processes only for non-process callers. */
     @Test
     public void getInputAnswersEachButtonsCallbackWithMatchingInputs() throws Exception {
         app.getContentResolver().insert(TPONPlugins.TPONInput.CONTENT_URI, row("name", "Feed", "pkgname", "jp.plugin.feed", "outformat", 1));
@@ -267,7 +267,7 @@ public class TPONServiceTest {
         };
     }
 
-    /** S6: the SDK emulators for event and output plugins. */
+    /** The SDK emulators for event and output plugins. */
     @Test
     public void sdkEmulatorsReachThePlugins() {
         app.sendBroadcast(new Intent("com.almevex.event.emu.CHANGE").putExtra("PKGNAME", EVENT).putExtra("COMMAND", "<when>rain</when>"));

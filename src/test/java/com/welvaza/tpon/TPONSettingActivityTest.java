@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** T14: TPONSettingActivity, the plan screen started by explicit intent. */
+/** TPONSettingActivity, the plan screen started by explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class TPONSettingActivityTest {
 
