@@ -25,7 +25,7 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(final AdapterView<?> parent, final View view, final int position,
             final long id) {
         // 選択したイベントアプリ情報を取得するイベント
-        if (this.dialogId == 1) {
+        if (this.dialogId == BloccoUtils.ACT_EVENT) {
             // The position indexes the static list directly, so the list must hold the same
             // entries, in the same order, as the rows shown.
             TPONEventData data = TPONActivity.listEvent.get(position);
@@ -46,11 +46,11 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
             // The plugin is invoked before the dialog closes.
             this.activity.invokeEventPlugin(data, 1, null);
 
-            this.activity.dismissDialog(1);
+            this.activity.dismissDialog(BloccoUtils.ACT_EVENT);
             // removeDialog makes the next showDialog(1) rebuild the dialog and its plugin list
             // instead of reusing the cached one.
-            this.activity.removeDialog(1);
-            } else if (this.dialogId == 2) {
+            this.activity.removeDialog(BloccoUtils.ACT_EVENT);
+            } else if (this.dialogId == BloccoUtils.ACT_OUTPUT) {
             // Only package, activity name and type go to static fields. outputId is kept on the
             // activity.
             TPONOutputData data = TPONActivity.listOutput.get(position);
@@ -72,9 +72,9 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 
             this.activity.invokeOutputPlugin(data, 2, null);
 
-            this.activity.dismissDialog(2);
+            this.activity.dismissDialog(BloccoUtils.ACT_OUTPUT);
             // Removed so the output list is rebuilt when it is shown again.
-            this.activity.removeDialog(2);
+            this.activity.removeDialog(BloccoUtils.ACT_OUTPUT);
         }
     }
 

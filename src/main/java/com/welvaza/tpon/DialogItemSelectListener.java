@@ -25,7 +25,7 @@ class DialogItemSelectListener implements AdapterView.OnItemClickListener {
     public void onItemClick(final AdapterView<?> parent, final View view, final int position,
             final long id) {
         // 選択したイベントアプリ情報を取得するイベント
-        if (this.dialogId == 1) {
+        if (this.dialogId == BloccoUtils.ACT_EVENT) {
             // The position is used as an index into the static list, so the list order must match
             // the row order.
             TPONEventData data = TPONActivity.listEvent.get(position);
@@ -47,11 +47,11 @@ class DialogItemSelectListener implements AdapterView.OnItemClickListener {
             // The event plugin runs in mode 1 before the dialog is dismissed.
             this.activity.invokeEventPlugin(data, 1, null);
 
-            this.activity.dismissDialog(1);
+            this.activity.dismissDialog(BloccoUtils.ACT_EVENT);
             // Discards the cached dialog so the next showDialog(1) rebuilds it from the current
             // plugin list.
-            this.activity.removeDialog(1);
-            } else if (this.dialogId == 2) {
+            this.activity.removeDialog(BloccoUtils.ACT_EVENT);
+            } else if (this.dialogId == BloccoUtils.ACT_OUTPUT) {
             // The output choice goes to static fields shared with TPONActivity, except outputId,
             // which stays on the activity.
             TPONOutputData data = TPONActivity.listOutput.get(position);
@@ -73,9 +73,9 @@ class DialogItemSelectListener implements AdapterView.OnItemClickListener {
 
             this.activity.invokeOutputPlugin(data, 2, null);
 
-            this.activity.dismissDialog(2);
+            this.activity.dismissDialog(BloccoUtils.ACT_OUTPUT);
             // Discarded so the next showDialog(2) rebuilds the output list.
-            this.activity.removeDialog(2);
+            this.activity.removeDialog(BloccoUtils.ACT_OUTPUT);
         }
     }
 
