@@ -875,7 +875,7 @@ public class TPONService extends Service {
 				command = command.replaceAll("0eq0", "=");
 				command = command.replaceAll("0pt0", "'");
 
-				String command2 = "<input>"+command+"</input>";
+				String inputCommand = "<input>"+command+"</input>";
 				Log.i(TAG, "-----------------------------------");
 				Log.i(TAG, "Data of Input App");
 				Log.i(TAG, "-----------------------------------");
@@ -885,7 +885,7 @@ public class TPONService extends Service {
 				Log.i(TAG, "processId:" + processId);
 				Log.i(TAG, "packageName:" + packageName);
 				Log.i(TAG, "inputFormatType:" + inputFormatType);
-				Log.i(TAG, "command:" + command2);
+				Log.i(TAG, "command:" + inputCommand);
 				Log.i(TAG, "-----------------------------------");
 				String eResult = "";
 				for(int j=0;j<5;j++){
@@ -906,7 +906,7 @@ public class TPONService extends Service {
 		    	}
 
 				TPONInputServiceManager iService = new TPONInputServiceManager(
-						getApplication(),packageName,processId,command2,eResult, serviceName);
+						getApplication(),packageName,processId,inputCommand,eResult, serviceName);
 				iService.setInputListener(new TPONInputListener(){
 					public void onResult(String resultXml) {
 					Log.i(TAG, "***********************************");
@@ -1214,16 +1214,16 @@ public class TPONService extends Service {
 				 String packageName = result[0];
 				 String inputFormatType = result[1];
 				 String serviceName = result[2];
-				 String command2;
+				 String inputCommand;
 
 				String command = processInputList.get(processIndex).get("command");
 				if(command!=null){
 					command = command.replaceAll("0ltlt0", "<");
 					command = command.replaceAll("0gtgt0", ">");
 					command = command.replaceAll("0slsl0", "/");
-					command2 = "<input>"+command+"</input>";
+					inputCommand = "<input>"+command+"</input>";
 				}else{
-					command2 = "-1";
+					inputCommand = "-1";
 				}
 
 				Log.d(TAG, "pckageName:" + packageName);
@@ -1237,7 +1237,7 @@ public class TPONService extends Service {
 				Log.d(TAG, "processId:" + processId);
 				Log.d(TAG, "packageName:" + packageName);
 				Log.d(TAG, "inputFormatType:" + inputFormatType);
-				Log.d(TAG, "command:" + command2);
+				Log.d(TAG, "command:" + inputCommand);
 				Log.d(TAG, "-----------------------------------");
 
 				String eResult = "";
@@ -1259,7 +1259,7 @@ public class TPONService extends Service {
 
 				Log.d(TAG,"[Process] Call input");
 				TPONInputServiceManager iService = new TPONInputServiceManager(
-                		getApplication(),packageName,processId,command2,eResult,serviceName);
+                		getApplication(),packageName,processId,inputCommand,eResult,serviceName);
 				iService.setInputListener(new TPONInputListener(){
 					public void onResult(String resultXml) {
 						Log.d(TAG, "***********************************");
