@@ -674,17 +674,17 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		layoutDialogDetail.removeAllViews();
 		layoutDialogDetail.removeAllViewsInLayout();
 
-		View dialogDelView = inflater.inflate(R.layout.top_dialog_detail,(ViewGroup)findViewById(R.id.top_dialog_detail));
-		layoutDialogDetail.addView(dialogDelView);
+		View dialogDetailView = inflater.inflate(R.layout.top_dialog_detail,(ViewGroup)findViewById(R.id.top_dialog_detail));
+		layoutDialogDetail.addView(dialogDetailView);
 		
-		ViewGroup dialogDelMainLayout = (ViewGroup) findViewById(R.id.top_dialog_main);
+		ViewGroup dialogDetailMainLayout = (ViewGroup) findViewById(R.id.top_dialog_main);
 		final EditText subjectText =(EditText) detailView.findViewById(R.id.EditText01);
 		subjectText.setText(mData.title);
 		Button detailPipeOkButton = (Button) detailView.findViewById(R.id.top_detail_action_ok);
 		Button detailPipeCancelButton = (Button) detailView.findViewById(R.id.top_detail_action_cancel);
 
-		dialogDelMainLayout.removeAllViews();
-		dialogDelMainLayout.removeAllViewsInLayout();
+		dialogDetailMainLayout.removeAllViews();
+		dialogDetailMainLayout.removeAllViewsInLayout();
 		
 		//プラン初期化
 		initPlan();
@@ -768,7 +768,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 				}
 			});
 		
-		dialogDelMainLayout.addView(detailView);
+		dialogDetailMainLayout.addView(detailView);
 		
 		detailPipeOkButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
