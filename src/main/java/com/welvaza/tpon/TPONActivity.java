@@ -628,14 +628,14 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 		dialogDelMainLayout.removeAllViews();
 		dialogDelMainLayout.removeAllViewsInLayout();
 		View dialogDelMainView = inflater.inflate(R.layout.top_dialog_del_content,(ViewGroup)findViewById(R.id.top_dialog_del_pipe));
-		Button addPipeOkButton = (Button) dialogDelMainView.findViewById(R.id.top_del_action_ok);
-		Button addPipeDialogCancelButton = (Button) dialogDelMainView.findViewById(R.id.top_del_action_cancel);
+		Button delPipeOkButton = (Button) dialogDelMainView.findViewById(R.id.top_del_action_ok);
+		Button delPipeCancelButton = (Button) dialogDelMainView.findViewById(R.id.top_del_action_cancel);
 		TextView mTextView = (TextView) dialogDelMainView.findViewById(R.id.top_dialog_del_msg);
 		mTextView.setText(msg);
 
 		dialogDelMainLayout.addView(dialogDelMainView);
 		
-		addPipeOkButton.setOnClickListener(new OnClickListener() {
+		delPipeOkButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				int i;
 				// Every selected plan is stopped before any pipe row is deleted.
@@ -654,7 +654,7 @@ public class TPONActivity extends Activity implements TPONPipelistAdapterListene
 				setListView();
 			}
 		});
-		addPipeDialogCancelButton.setOnClickListener(new OnClickListener() {
+		delPipeCancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				layoutDialogDel.setVisibility(View.GONE);
 				menuDelPipe.setBackgroundColor(Color.argb(0xff, 0x33, 0x33, 0x33));
