@@ -16,7 +16,7 @@ class ShowEventDialogListener implements View.OnClickListener {
         this.activity.eventSelectedNo = 4;
 
         // Id 1 opens the event app list.
-        this.activity.showDialog(BloccoUtils.ACT_EVENT);
+        this.activity.showDialog(1);
     }
 
 }
